@@ -24,7 +24,7 @@ public class Globals extends Application {
 	public static BillingProcessor bp;
     private static final String LICENSE_KEY="YOUR_LICENSE_KEY";
 	private static final String MERCHANT_ID = null;
-	private static final String PRODUCT_ID = "daswetterlive_pro";
+	static final String PRODUCT_ID = "daswetterlive_pro";
 	private static final String SUBSCRIPTION_ID = "com.callafen.wetterlive.abo249";
 	
 	private static Globals mInstance;
