@@ -1,6 +1,7 @@
 package com.callafen.wetterlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
@@ -13,10 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void opentOpStarttab() {
+	public void opentDeZesTabsOpDeStarttabUitDeInstellingen() {
+		TestHulp.prefs().edit().putString("algemeen", "2").commit();
 		HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		assertEquals(1, pager.getCurrentItem());
+
+		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Das Wetter Live", activity.getTitle().toString());
+		String[] titels = { "Radar", "Wetter Live", "Karten", "Vorhersage", "Pro", "Unwetter" };
+		for (int i = 0; i < titels.length; i++) {
+			assertEquals(titels[i], pager.getAdapter().getPageTitle(i).toString());
+		}
+		// The start tab gets the variant that loads in onCreateView: the saved map shows at once.
+		assertTrue(TestHulp.fragment(activity, KaartenFragment3geselecteerd.class) != null);
+		assertTrue(TestHulp.geladen(TestHulp.fragment(activity, KaartenFragment3geselecteerd.class).getView())
+				.endsWith("pagina=ZichtWebi"));
 	}
 }
