@@ -8,18 +8,18 @@
  */
 package feeds;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,16 +49,70 @@ public final class FeedServer {
 	static final double[] BEAUFORT_GRENZEN = { 0.3, 1.6, 3.4, 5.5, 8.0, 10.8, 13.9, 17.2, 20.8, 24.5, 28.5, 32.7 };
 	static final String[] REGIO_PAGINAS = { "ALLES", "NW", "NO", "W", "O", "M", "SW", "SO" };
 
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final JSONObject data;
+
+	/** One answer: status, content type and body. */
+	static final class Antwoord {
+		final int status;
+		final String type;
+		final byte[] inhoud;
+
+		Antwoord(int status, String type, byte[] inhoud) {
+			this.status = status;
+			this.type = type;
+			this.inhoud = inhoud;
+		}
+
+		Antwoord(int status, String tekst) {
+			this(status, "text/plain; charset=utf-8", tekst.getBytes(StandardCharsets.UTF_8));
+		}
+	}
 
 	private FeedServer() throws IOException, JSONException {
 		try (InputStream in = FeedServer.class.getResourceAsStream("weerdata.json")) {
 			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::behandel);
-		server.start();
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread luisteraar = new Thread(this::luister, "feed-stand-in");
+		luisteraar.setDaemon(true);
+		luisteraar.start();
+	}
+
+	/**
+	 * Plain HTTP/1.1 as a proxy receives it: one request per connection, answered from the request
+	 * line alone, then closed. (A request for a bare host, such as http://host.example, comes with
+	 * an empty path, which the JDK's own HTTP server would refuse.)
+	 */
+	private void luister() {
+		while (!server.isClosed()) {
+			try {
+				Socket verbinding = server.accept();
+				Thread t = new Thread(() -> bedien(verbinding), "feed-request");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void bedien(Socket verbinding) {
+		try (Socket s = verbinding) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			String[] regel = in.readLine().split(" ");
+			for (String kop = in.readLine(); kop != null && !kop.isEmpty(); kop = in.readLine()) {
+				// The headers are read past; a POST from the app carries no body.
+			}
+			Antwoord a = behandel(URI.create(regel[1]));
+			OutputStream uit = s.getOutputStream();
+			uit.write(("HTTP/1.1 " + a.status + " " + (a.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + a.type
+					+ "\r\nContent-Length: " + a.inhoud.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			uit.write(a.inhoud);
+			uit.flush();
+		} catch (IOException | RuntimeException e) {
+			// The client went away; nothing to answer.
+		}
 	}
 
 	/** Starts the server on a free loopback port and sends the JVM's HTTP traffic to it. */
@@ -66,7 +120,7 @@ public final class FeedServer {
 		try {
 			FeedServer feeds = new FeedServer();
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(feeds.server.getAddress().getPort()));
+			System.setProperty("http.proxyPort", String.valueOf(feeds.server.getLocalPort()));
 			return feeds;
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("feed stand-in did not start", e);
@@ -74,68 +128,62 @@ public final class FeedServer {
 	}
 
 	public void stop() {
-		server.stop(0);
-	}
-
-	private void behandel(HttpExchange ex) throws IOException {
 		try {
-			URI uri = ex.getRequestURI();
-			Map<String, String> q = query(uri.getRawQuery());
-			String pad = uri.getPath();
-			switch (pad) {
-			case "/":
-			case "":
-				stuur(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-				return;
-			case "/weer/json-liveweer-de.php":
-				stuurJson(ex, new JSONArray().put(liveWeer(plaats(q))).toString());
-				return;
-			case "/weer/de-vorhersage.php":
-				stuurJson(ex, vorhersage(plaats(q)).toString());
-				return;
-			case "/weer/jsonsm.php":
-				stuurJson(ex, new JSONArray().put(zonMaan(plaats(q), LocalDate.now(ZONE))).toString());
-				return;
-			case "/weer/de-warntabelle.php":
-				stuurJson(ex, new JSONObject().put("warntabelle", warntabelle()).toString());
-				return;
-			case "/weer/de-weerimg.php":
-			case "/weer/weerimg.php":
-				pagina(ex, q.getOrDefault("pagina", ""));
-				return;
-			default:
-				stuur(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-			}
-		} catch (IllegalArgumentException e) {
-			stuur(ex, 400, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
-		} catch (JSONException e) {
-			stuur(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+			server.close();
+		} catch (IOException e) {
+			// Already closed.
 		}
 	}
 
-	private void pagina(HttpExchange ex, String pagina) throws IOException, JSONException {
+	Antwoord behandel(URI uri) {
+		try {
+			Map<String, String> q = query(uri.getRawQuery());
+			switch (uri.getPath()) {
+			case "/":
+			case "":
+				return new Antwoord(200, "ok");
+			case "/weer/json-liveweer-de.php":
+				return json(new JSONArray().put(liveWeer(plaats(q))).toString());
+			case "/weer/de-vorhersage.php":
+				return json(vorhersage(plaats(q)).toString());
+			case "/weer/jsonsm.php":
+				return json(new JSONArray().put(zonMaan(plaats(q), LocalDate.now(ZONE))).toString());
+			case "/weer/de-warntabelle.php":
+				return json(new JSONObject().put("warntabelle", warntabelle()).toString());
+			case "/weer/de-weerimg.php":
+			case "/weer/weerimg.php":
+				return pagina(q.getOrDefault("pagina", ""));
+			default:
+				return new Antwoord(404, "not found");
+			}
+		} catch (IllegalArgumentException e) {
+			return new Antwoord(400, e.getMessage());
+		} catch (JSONException | IOException e) {
+			return new Antwoord(500, e.toString());
+		}
+	}
+
+	private Antwoord pagina(String pagina) throws IOException, JSONException {
 		if (pagina.equals("TekstBodyWarnungenJson")) {
-			stuurJson(ex, new JSONObject().put("warnlage", new JSONArray().put(data.getJSONObject("warnlage"))).toString());
+			return json(new JSONObject().put("warnlage", new JSONArray().put(data.getJSONObject("warnlage"))).toString());
 		} else if (pagina.equals("TekstBodyVorhersageJSON")) {
-			stuurJson(ex, new JSONArray().put(data.getJSONObject("vorhersage")).toString());
+			return json(new JSONArray().put(data.getJSONObject("vorhersage")).toString());
 		} else if (pagina.startsWith("TekstBeobachtungen") && pagina.endsWith("i")) {
 			String regio = pagina.substring("TekstBeobachtungen".length(), pagina.length() - 1);
 			if (!data.getJSONObject("wetterlage").has(regio)) {
-				stuur(ex, 404, "text/plain", "unknown region".getBytes(StandardCharsets.UTF_8));
-				return;
+				return new Antwoord(404, "unknown region");
 			}
 			JSONObject lage = new JSONObject().put("start", "Wetterlage " + regioNaam(regio))
 					.put("wetterlage", data.getJSONObject("wetterlage").getString(regio))
 					.put("copyright", data.getString("copyright"));
-			stuurJson(ex, new JSONObject().put("wetterlage", new JSONArray().put(lage)).toString());
+			return json(new JSONObject().put("wetterlage", new JSONArray().put(lage)).toString());
 		} else if (pagina.equals("PassthroughBuienradar")) {
-			stuur(ex, 200, "image/png", radarbeeld());
+			return new Antwoord(200, "image/png", radarbeeld());
 		} else if (pagina.matches("[A-Za-z]+")) {
 			String html = "<html><body><h1>" + pagina + "</h1></body></html>";
-			stuur(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-		} else {
-			stuur(ex, 404, "text/plain", "unknown page".getBytes(StandardCharsets.UTF_8));
+			return new Antwoord(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		}
+		return new Antwoord(404, "unknown page");
 	}
 
 	/** The place nearest to the request's lat/long; a missing or unparsable one is refused. */
@@ -404,16 +452,7 @@ public final class FeedServer {
 		return q;
 	}
 
-	private static void stuurJson(HttpExchange ex, String json) throws IOException {
-		stuur(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void stuur(HttpExchange ex, int status, String type, byte[] inhoud) throws IOException {
-		ex.getRequestBody().readAllBytes();
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, inhoud.length);
-		try (OutputStream uit = ex.getResponseBody()) {
-			uit.write(inhoud);
-		}
+	private static Antwoord json(String json) {
+		return new Antwoord(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 }

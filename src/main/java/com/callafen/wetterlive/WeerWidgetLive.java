@@ -509,8 +509,9 @@ public class WeerWidgetLive extends AppWidgetProvider
 	      LocationManager mlocManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	      LocationListener mlocListener;
 	      mlocListener = new MyLocationListener();
-	      // This branch only registers the listener and shows a toast; it fetches no data itself.
+	      // Registers the listener, fetches the weather again while bought and shows a toast.
 	      mlocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
+	      if (gekocht) UpdateLocatie(context);
 	      
 	      
 	      

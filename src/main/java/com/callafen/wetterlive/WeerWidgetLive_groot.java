@@ -297,7 +297,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 					if (windrichting.equals("nord")) {
 						windrichting = "n";
 					}
-					if (windrichting.equals("sud")) {
+					if (windrichting.equals("süd")) {
 						windrichting = "z";
 					}
 					if (windrichting.equals("s")) {

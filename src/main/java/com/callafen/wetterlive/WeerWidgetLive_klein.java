@@ -83,7 +83,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
 
             // This listener for plaatsnaam replaces the KOPEN listener set by builKoopWidget, so
             // the place name opens the main screen. The background layout keeps the KOPEN target.
-            views.setOnClickPendingIntent(R.id.image, pendingIntentMain);
+            views.setOnClickPendingIntent(R.id.image, pendingIntentVerversen);
             views.setOnClickPendingIntent(R.id.samenvatting, pendingIntentMain);
             views.setOnClickPendingIntent(R.id.plaatsnaam, pendingIntentMain);
             views.setOnClickPendingIntent(R.id.temperatuur, pendingIntentMain);
@@ -344,7 +344,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                 Location currentLocation = mlocManager.getLastKnownLocation("network");
                 long time = currentLocation.getTime();
                 String ctime = String.valueOf(currentLocation.getTime());
-                if (time>3600000) {
+                if (System.currentTimeMillis()-time>3600000) {
                     currentLocation = mlocManager.getLastKnownLocation("passive");
                 }
                 String myLat = String.valueOf(currentLocation.getLatitude());

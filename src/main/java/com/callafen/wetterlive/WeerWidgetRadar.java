@@ -141,6 +141,7 @@ public class WeerWidgetRadar extends AppWidgetProvider {
 
 
                     }
+                }
 
                     //Wenn nicht geladen werden kann
                     if (blnNetworkAccess == false) {
@@ -152,7 +153,6 @@ public class WeerWidgetRadar extends AppWidgetProvider {
 
                     }
 
-                }
             }
             //Für den Fall, dass das Netzwerk ausfällt
             catch (Exception e) {

@@ -497,10 +497,9 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 	    			Location location = locationManager2.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	    			Log.i("TEST", String.valueOf(location.getTime()));
 
-	    			// getTime() is wall-clock milliseconds since the epoch and 3600000 ms is one
-	    			// hour after it, so any fix with a real timestamp takes the passive-provider
-	    			// branch.
-	    			if(location.getTime() > 3600000)
+	    			// A network fix older than one hour (3600000 ms) gives way to the passive
+	    			// provider's last fix.
+	    			if(System.currentTimeMillis() - location.getTime() > 3600000)
 	    				location = locationManager2.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
 	    			String myLat = String.valueOf(location.getLatitude());

@@ -3,6 +3,11 @@ package com.callafen.wetterlive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host as a user opens it and prints what the screen shows (README). Not a
- * test: run it with -Dtest=StartApp. Options: -Dlat= -Dlon= the device's position (default
- * Frankfurt am Main), -Dtab=0..5 the start tab of the settings.
+ * test: run it with -Dtest=StartApp#start, or StartApp#widgets to put the six widgets on a home
+ * screen. Options: -Dlat= -Dlon= the device's position (default Frankfurt am Main), -Dtab=0..5 the
+ * start tab of the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -64,6 +72,30 @@ public class StartApp {
 		}
 	}
 
+	@Test
+	public void widgets() {
+		FeedServer feeds = FeedServer.start();
+		try {
+			TestHulp.geefFix("network", Double.parseDouble(System.getProperty("lat", "50.11")),
+					Double.parseDouble(System.getProperty("lon", "8.68")), 60000);
+			ShadowAppWidgetManager thuisscherm = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+			Object[][] widgets = { { WeerWidgetLive.class, R.layout.widgetlive }, { WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def },
+					{ WeerWidgetLive_klein.class, R.layout.widgetlive_klein }, { WeerWidgetVorhersage.class, R.layout.widgetvorhersage },
+					{ WeerWidgetZonMaan.class, R.layout.widgetzonmaan }, { WeerWidgetRadar.class, R.layout.widget_radar } };
+			StringBuilder scherm = new StringBuilder();
+			for (Object[] w : widgets) {
+				@SuppressWarnings("unchecked")
+				int id = thuisscherm.createWidget((Class<? extends AppWidgetProvider>) w[0], (Integer) w[1]);
+				shadowOf(Looper.getMainLooper()).idle();
+				scherm.append("--- ").append(((Class<?>) w[0]).getSimpleName()).append("\n");
+				toon(thuisscherm.getViewFor(id), scherm);
+			}
+			System.out.println("\n" + scherm);
+		} finally {
+			feeds.stop();
+		}
+	}
+
 	private static void toon(View v, StringBuilder scherm) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -74,8 +106,11 @@ public class StartApp {
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			scherm.append("  ").append(naam).append(((TextView) v).getText()).append("\n");
 		} else if (v instanceof ImageView && naam.length() > 0) {
-			int beeld = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-			scherm.append("  ").append(naam).append(beeld > 0 ? "(" + v.getResources().getResourceEntryName(beeld) + ")" : "(leer)").append("\n");
+			Drawable d = ((ImageView) v).getDrawable();
+			int beeld = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			String wat = beeld > 0 ? v.getResources().getResourceEntryName(beeld)
+					: d instanceof BitmapDrawable ? "Bild " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() : "leer";
+			scherm.append("  ").append(naam).append("(").append(wat).append(")\n");
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				toon(((ViewGroup) v).getChildAt(i), scherm);

@@ -1,0 +1,245 @@
+package com.callafen.wetterlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import feeds.FeedServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+	FeedServer feeds;
+	Application app;
+	ShadowAppWidgetManager thuisscherm;
+
+	@Before
+	public void feedsAan() {
+		feeds = FeedServer.start();
+		app = RuntimeEnvironment.getApplication();
+		thuisscherm = shadowOf(AppWidgetManager.getInstance(app));
+	}
+
+	@After
+	public void feedsUit() {
+		feeds.stop();
+	}
+
+	private View plaats(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+		int id = thuisscherm.createWidget(provider, layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		return thuisscherm.getViewFor(id);
+	}
+
+	private static String beeld(View root, int id) {
+		int res = shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return root.getResources().getResourceEntryName(res);
+	}
+
+	private static String nu() {
+		return new SimpleDateFormat("HH:mm").format(new Date());
+	}
+
+	@Test
+	public void nietBetaaldTonenDePremiumWidgetsHunAanbod() {
+		TestHulp.geefFix("network", 50.94, 6.96, 60000);
+		View live = plaats(WeerWidgetLive.class, R.layout.widgetlive);
+		assertEquals("Jetzt aktivieren", TestHulp.tekst(live, R.id.plaatsnaam));
+		assertTrue(TestHulp.tekst(live, R.id.uitleg).contains("Premium-Version"));
+		assertEquals(View.INVISIBLE, live.findViewById(R.id.temperatuur).getVisibility());
+		assertEquals("", TestHulp.tekst(live, R.id.temperatuur));
+
+		View groot = plaats(WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def);
+		assertTrue(TestHulp.tekst(groot, R.id.uitleg).contains("Pro-Wetterstation"));
+		assertEquals(View.INVISIBLE, groot.findViewById(R.id.extra1).getVisibility());
+
+		View klein = plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein);
+		assertEquals(" Upgrade nu!", TestHulp.tekst(klein, R.id.plaatsnaam));
+		assertEquals(View.GONE, klein.findViewById(R.id.temperatuur).getVisibility());
+
+		View vorhersage = plaats(WeerWidgetVorhersage.class, R.layout.widgetvorhersage);
+		assertEquals("Vorhersage für Ihren Ort", TestHulp.tekst(vorhersage, R.id.kop));
+		assertEquals(View.INVISIBLE, vorhersage.findViewById(R.id.temperatuur).getVisibility());
+		assertEquals("", TestHulp.tekst(vorhersage, R.id.temperatuur));
+
+		View zonmaan = plaats(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+		assertEquals("Sonne und Mond", TestHulp.tekst(zonmaan, R.id.kop));
+		assertEquals("maan25", beeld(zonmaan, R.id.maan));
+		assertEquals(View.INVISIBLE, zonmaan.findViewById(R.id.maanfase).getVisibility());
+		assertEquals("", TestHulp.tekst(zonmaan, R.id.zonoponder));
+	}
+
+	@Test
+	public void wetterstationMetTicker() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("ticker", true).putString("windschakelaar", "2").commit();
+		TestHulp.geefFix("network", 50.94, 6.96, 60000);
+		View live = plaats(WeerWidgetLive.class, R.layout.widgetlive);
+
+		assertEquals("Köln", TestHulp.tekst(live, R.id.plaatsnaam));
+		assertEquals("7 °C", TestHulp.tekst(live, R.id.temperatuur));
+		assertEquals("SW", TestHulp.tekst(live, R.id.windrichting));
+		assertEquals("22 k/h", TestHulp.tekst(live, R.id.windsnelheid));
+		assertEquals("Druck 1013 hPa", TestHulp.tekst(live, R.id.luchtdruk));
+		assertEquals("Feuchte: 88%", TestHulp.tekst(live, R.id.luchtvochtigheid));
+		assertEquals("Sicht 8 km", TestHulp.tekst(live, R.id.zicht));
+		assertEquals("Leichter Regen", TestHulp.tekst(live, R.id.samenvatting));
+		assertEquals("akt. " + nu(), TestHulp.tekst(live, R.id.verversen));
+		assertTrue(beeld(live, R.id.image).startsWith("kleine_iconen_regen"));
+		assertEquals(View.GONE, live.findViewById(R.id.uitleg).getVisibility());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification ticker = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Köln 7", ticker.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Leichter Regen, wind: SW 4", ticker.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void grootEnKleinVoorDeEigenPlaats() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("ZelfLocatieKiezen", true).putString("eigenlat", "51.34")
+				.putString("eigenlon", "12.37").putString("eigenloc", "Leipzig Mitte").putString("windschakelaar", "1").commit();
+		View groot = plaats(WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def);
+		assertEquals("Leipzig Mitte", TestHulp.tekst(groot, R.id.plaatsnaam));
+		assertEquals("Warnung", TestHulp.tekst(groot, R.id.warnung));
+		assertEquals("w", beeld(groot, R.id.windview));
+		assertEquals("22 knt", TestHulp.tekst(groot, R.id.windsnelheid));
+		assertEquals("Luftdruck:", TestHulp.tekst(groot, R.id.extra1));
+		assertEquals("1007 hPa", TestHulp.tekst(groot, R.id.luchtdruk));
+		assertEquals(nu(), TestHulp.tekst(groot, R.id.verversen));
+		assertEquals("Stürmisch mit Gewittern, nachts Abkühlung.", TestHulp.tekst(groot, R.id.kverw));
+
+		View klein = plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein);
+		assertEquals("Leipzig Mitte", TestHulp.tekst(klein, R.id.plaatsnaam));
+		assertEquals("1°C", TestHulp.tekst(klein, R.id.temperatuur));
+		assertEquals("22knt", TestHulp.tekst(klein, R.id.windsnelheid));
+		assertEquals("grote_iconen_bliksem", beeld(klein, R.id.image));
+	}
+
+	@Test
+	public void zuidenwindKrijgtZijnPijl() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		TestHulp.geefFix("network", 48.14, 11.58, 60000);
+		View groot = plaats(WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def);
+		assertEquals("z", beeld(groot, R.id.windview));
+	}
+
+	@Test
+	public void versePositieWintVanDePassieve() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		TestHulp.geefFix("network", 50.94, 6.96, 60000);
+		TestHulp.geefFix("passive", 53.08, 8.8, 60000);
+		assertEquals("Köln", TestHulp.tekst(plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein), R.id.plaatsnaam));
+		assertEquals("Ort: Köln", TestHulp.tekst(plaats(WeerWidgetZonMaan.class, R.layout.widgetzonmaan), R.id.vorhersagetxt));
+		TestHulp.geefFix("network", 50.94, 6.96, 2 * 3600000);
+		assertEquals("Bremen", TestHulp.tekst(plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein), R.id.plaatsnaam));
+	}
+
+	@Test
+	public void vierdaagseVorhersage() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		TestHulp.geefFix("network", 50.11, 8.68, 60000);
+		View v = plaats(WeerWidgetVorhersage.class, R.layout.widgetvorhersage);
+		assertEquals("Vorhersage für: Frankfurt am Main", TestHulp.tekst(v, R.id.vorhersagetxt));
+		assertEquals("1°C / 7°C", TestHulp.tekst(v, R.id.temperatuur));
+		assertEquals("SW 3 bft", TestHulp.tekst(v, R.id.windrichting));
+		assertEquals("West 4 bft", TestHulp.tekst(v, R.id.windrichting2));
+		assertEquals("NNO 2 bft", TestHulp.tekst(v, R.id.windrichting3));
+		assertEquals("grote_iconen_regen", beeld(v, R.id.image));
+		assertEquals("grote_iconen_buien", beeld(v, R.id.image2));
+		assertEquals("grote_iconen_bewolkt", beeld(v, R.id.image3));
+		assertEquals("grote_iconen_zonnig", beeld(v, R.id.image4));
+		String[] dagen = { "So", "Mo", "Di", "Mi", "Do", "Fr", "Sa" };
+		// The four days begin tomorrow.
+		int morgen = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7;
+		assertEquals(dagen[morgen], TestHulp.tekst(v, R.id.dag));
+		assertEquals(dagen[(morgen + 3) % 7], TestHulp.tekst(v, R.id.dag4));
+
+		TestHulp.prefs().edit().putString("windschakelaar_nieuw", "2").commit();
+		assertEquals("SW 14 km/h", TestHulp.tekst(plaats(WeerWidgetVorhersage.class, R.layout.widgetvorhersage), R.id.windrichting));
+	}
+
+	@Test
+	public void zonEnMaan() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		TestHulp.geefFix("network", 54.09, 12.1, 60000);
+		View v = plaats(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+		assertEquals("Ort: Rostock", TestHulp.tekst(v, R.id.vorhersagetxt));
+		assertTrue(TestHulp.tekst(v, R.id.zonoponder).matches("Sonne: 0[78]:\\d\\d h - 1[56]:\\d\\d h"));
+		assertTrue(TestHulp.tekst(v, R.id.maanoponder).matches("Mond: [-\\d:]{5} h - [-\\d:]{5} h"));
+		String licht = TestHulp.tekst(v, R.id.maanfase2);
+		assertTrue(licht.matches("\\d{1,3}% beleuchtet"));
+		int procent = Integer.parseInt(licht.split("%")[0]);
+		assertTrue(TestHulp.tekst(v, R.id.maanfase).length() > 0);
+		assertTrue(beeld(v, R.id.image).startsWith("maan"));
+		assertEquals(procent <= 4, beeld(v, R.id.image).equals("maan0"));
+		assertEquals("Aktualisiert: " + nu() + " h", TestHulp.tekst(v, R.id.verversen));
+	}
+
+	@Test
+	public void radarbeeldMetTijdEnZonderNetGeenBeeld() {
+		View radar = plaats(WeerWidgetRadar.class, R.layout.widget_radar);
+		assertTrue(((ImageView) radar.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("(" + nu() + ")", TestHulp.tekst(radar, R.id.bijgewerkt));
+		assertEquals(View.INVISIBLE, radar.findViewById(R.id.progressie).getVisibility());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		radar = plaats(WeerWidgetRadar.class, R.layout.widget_radar);
+		assertEquals("geenbeeld", beeld(radar, R.id.image));
+		assertEquals(View.INVISIBLE, radar.findViewById(R.id.progressie).getVisibility());
+	}
+
+	/** A click on a widget sends its provider the click's broadcast; the provider acts on it. */
+	private void klik(Class<?> provider, String actie) {
+		app.sendBroadcast(new Intent(app, provider).setAction(actie));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void klikkenOpKopenHoofdschermEnVerversen() {
+		View live = plaats(WeerWidgetLive.class, R.layout.widgetlive);
+		assertTrue(live.findViewById(R.id.uitleg).hasOnClickListeners());
+		klik(WeerWidgetLive.class, WeerWidgetLive.KOPEN);
+		assertEquals(BillingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		klik(WeerWidgetLive.class, WeerWidgetLive.MAIN);
+		assertEquals(HoofdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		Class<?>[] providers = { WeerWidgetLive.class, WeerWidgetLive_klein.class };
+		int[] layouts = { R.layout.widgetlive, R.layout.widgetlive_klein };
+		for (int i = 0; i < providers.length; i++) {
+			TestHulp.geefFix("network", 50.94, 6.96, 60000);
+			@SuppressWarnings("unchecked")
+			int id = thuisscherm.createWidget((Class<? extends android.appwidget.AppWidgetProvider>) providers[i], layouts[i]);
+			assertEquals("Köln", TestHulp.tekst(thuisscherm.getViewFor(id), R.id.plaatsnaam));
+			assertTrue(thuisscherm.getViewFor(id).findViewById(R.id.image).hasOnClickListeners());
+			TestHulp.geefFix("network", 53.08, 8.8, 60000);
+			klik(providers[i], WeerWidgetLive.VERVERSEN);
+			assertEquals("Bremen", TestHulp.tekst(thuisscherm.getViewFor(id), R.id.plaatsnaam));
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Das Widget wird aktualisiert"));
+		}
+	}
+}
