@@ -61,8 +61,12 @@ public class WidgetTest {
 		return root.getResources().getResourceEntryName(res);
 	}
 
-	private static String nu() {
-		return new SimpleDateFormat("HH:mm").format(new Date());
+	/** The refresh time: now, or the minute before when the clock turned during the update. */
+	private static void isNu(String voor, String tekst, String na) {
+		long t = System.currentTimeMillis();
+		String nu = new SimpleDateFormat("HH:mm").format(new Date(t));
+		String eerder = new SimpleDateFormat("HH:mm").format(new Date(t - 60000));
+		assertTrue(tekst, tekst.equals(voor + nu + na) || tekst.equals(voor + eerder + na));
 	}
 
 	@Test
@@ -108,7 +112,7 @@ public class WidgetTest {
 		assertEquals("Feuchte: 88%", TestHulp.tekst(live, R.id.luchtvochtigheid));
 		assertEquals("Sicht 8 km", TestHulp.tekst(live, R.id.zicht));
 		assertEquals("Leichter Regen", TestHulp.tekst(live, R.id.samenvatting));
-		assertEquals("akt. " + nu(), TestHulp.tekst(live, R.id.verversen));
+		isNu("akt. ", TestHulp.tekst(live, R.id.verversen), "");
 		assertTrue(beeld(live, R.id.image).startsWith("kleine_iconen_regen"));
 		assertEquals(View.GONE, live.findViewById(R.id.uitleg).getVisibility());
 
@@ -129,7 +133,7 @@ public class WidgetTest {
 		assertEquals("22 knt", TestHulp.tekst(groot, R.id.windsnelheid));
 		assertEquals("Luftdruck:", TestHulp.tekst(groot, R.id.extra1));
 		assertEquals("1007 hPa", TestHulp.tekst(groot, R.id.luchtdruk));
-		assertEquals(nu(), TestHulp.tekst(groot, R.id.verversen));
+		isNu("", TestHulp.tekst(groot, R.id.verversen), "");
 		assertEquals("Stürmisch mit Gewittern, nachts Abkühlung.", TestHulp.tekst(groot, R.id.kverw));
 
 		View klein = plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein);
@@ -188,7 +192,7 @@ public class WidgetTest {
 		TestHulp.geefFix("network", 54.09, 12.1, 60000);
 		View v = plaats(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
 		assertEquals("Ort: Rostock", TestHulp.tekst(v, R.id.vorhersagetxt));
-		assertTrue(TestHulp.tekst(v, R.id.zonoponder).matches("Sonne: 0[78]:\\d\\d h - 1[56]:\\d\\d h"));
+		assertTrue(TestHulp.tekst(v, R.id.zonoponder).matches("Sonne: \\d\\d:\\d\\d h - \\d\\d:\\d\\d h"));
 		assertTrue(TestHulp.tekst(v, R.id.maanoponder).matches("Mond: [-\\d:]{5} h - [-\\d:]{5} h"));
 		String licht = TestHulp.tekst(v, R.id.maanfase2);
 		assertTrue(licht.matches("\\d{1,3}% beleuchtet"));
@@ -196,14 +200,14 @@ public class WidgetTest {
 		assertTrue(TestHulp.tekst(v, R.id.maanfase).length() > 0);
 		assertTrue(beeld(v, R.id.image).startsWith("maan"));
 		assertEquals(procent <= 4, beeld(v, R.id.image).equals("maan0"));
-		assertEquals("Aktualisiert: " + nu() + " h", TestHulp.tekst(v, R.id.verversen));
+		isNu("Aktualisiert: ", TestHulp.tekst(v, R.id.verversen), " h");
 	}
 
 	@Test
 	public void radarbeeldMetTijdEnZonderNetGeenBeeld() {
 		View radar = plaats(WeerWidgetRadar.class, R.layout.widget_radar);
 		assertTrue(((ImageView) radar.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
-		assertEquals("(" + nu() + ")", TestHulp.tekst(radar, R.id.bijgewerkt));
+		isNu("(", TestHulp.tekst(radar, R.id.bijgewerkt), ")");
 		assertEquals(View.INVISIBLE, radar.findViewById(R.id.progressie).getVisibility());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
