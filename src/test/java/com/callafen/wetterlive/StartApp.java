@@ -45,6 +45,8 @@ public class StartApp {
 				TestHulp.prefs().edit().putString("algemeen", System.getProperty("tab")).commit();
 			}
 			HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
+			// The warnings table starts loading 500 ms after its page is made.
+			Thread.sleep(800);
 			TestHulp.wachtOpTaken();
 			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 			StringBuilder scherm = new StringBuilder("Titel: " + activity.getTitle() + "\nTabs:");
