@@ -1,6 +1,8 @@
 package com.callafen.wetterlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -16,11 +19,16 @@ public class StartTest {
 	@Test
 	public void opentDeZesTabsOpDeStarttabUitDeInstellingen() {
 		TestHulp.prefs().edit().putString("algemeen", "2").commit();
+		RuntimeEnvironment.setFontScale(1.3f);
 		HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Das Wetter Live", activity.getTitle().toString());
+		// Large system fonts are held at 1, and the purchase check has run (unpaid).
+		assertEquals(1f, Globals.getInstance().getResources().getConfiguration().fontScale, 0f);
+		assertNotNull(Globals.bp);
+		assertFalse(TestHulp.prefs().getBoolean("gekocht", false));
 		String[] titels = { "Radar", "Wetter Live", "Karten", "Vorhersage", "Pro", "Unwetter" };
 		for (int i = 0; i < titels.length; i++) {
 			assertEquals(titels[i], pager.getAdapter().getPageTitle(i).toString());
