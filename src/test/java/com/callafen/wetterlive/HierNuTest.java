@@ -12,10 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import feeds.FeedServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HierNuTest {
 
-	FeedServer feeds;
-
-	@Before
-	public void feedsAan() {
-		feeds = FeedServer.start();
-	}
-
-	@After
-	public void feedsUit() {
-		feeds.stop();
-	}
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
 
 	private View liveTab() throws InterruptedException {
 		HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
@@ -138,7 +126,7 @@ public class HierNuTest {
 
 	@Test
 	public void zonderFeedBlijvenDeTekstenEnVerdwijntDeVoortgang() throws Exception {
-		feeds.stop();
+		feeds.server.stop();
 		View live = liveTab();
 		assertEquals(View.GONE, live.findViewById(R.id.progressiebalk).getVisibility());
 		assertEquals(View.VISIBLE, live.findViewById(R.id.meisterscroll).getVisibility());

@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import feeds.FeedServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocatieTest {
 
-	FeedServer feeds;
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
 	HoofdActivity activity;
 
 	@Before
-	public void feedsAan() {
-		feeds = FeedServer.start();
+	public void voorbereiden() {
 		TestHulp.geefFix("network", 53.08, 8.8, 60000);
-	}
-
-	@After
-	public void feedsUit() {
-		feeds.stop();
 	}
 
 	private View kiezer() {

@@ -15,8 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import feeds.FeedServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,67 +34,60 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
+
 	@Test
 	public void start() throws Exception {
-		FeedServer feeds = FeedServer.start();
-		try {
-			TestHulp.geefFix("network", Double.parseDouble(System.getProperty("lat", "50.11")),
-					Double.parseDouble(System.getProperty("lon", "8.68")), 60000);
-			if (System.getProperty("tab") != null) {
-				TestHulp.prefs().edit().putString("algemeen", System.getProperty("tab")).commit();
-			}
-			HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
-			// The warnings table starts loading 500 ms after its page is made.
-			Thread.sleep(800);
-			TestHulp.wachtOpTaken();
-			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-			StringBuilder scherm = new StringBuilder("Titel: " + activity.getTitle() + "\nTabs:");
-			for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-				String titel = pager.getAdapter().getPageTitle(i).toString();
-				scherm.append(i == pager.getCurrentItem() ? " [" + titel + "]" : " " + titel);
-			}
-			scherm.append("\n");
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				View pagina = pager.getChildAt(i);
-				if (pagina.getLeft() == pager.getScrollX() && !(pagina instanceof android.support.v4.view.PagerTabStrip)) {
-					toon(pagina, scherm);
-				}
-			}
-			AlertDialog dialoog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialoog != null && dialoog.isShowing()) {
-				scherm.append("Dialog: ").append(shadowOf(dialoog).getTitle()).append(" - ").append(shadowOf(dialoog).getMessage()).append("\n");
-			}
-			if (ShadowToast.getTextOfLatestToast() != null) {
-				scherm.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
-			}
-			System.out.println("\n" + scherm);
-		} finally {
-			feeds.stop();
+		TestHulp.geefFix("network", Double.parseDouble(System.getProperty("lat", "50.11")),
+				Double.parseDouble(System.getProperty("lon", "8.68")), 60000);
+		if (System.getProperty("tab") != null) {
+			TestHulp.prefs().edit().putString("algemeen", System.getProperty("tab")).commit();
 		}
+		HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
+		// The warnings table starts loading 500 ms after its page is made.
+		Thread.sleep(800);
+		TestHulp.wachtOpTaken();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		StringBuilder scherm = new StringBuilder("Titel: " + activity.getTitle() + "\nTabs:");
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			String titel = pager.getAdapter().getPageTitle(i).toString();
+			scherm.append(i == pager.getCurrentItem() ? " [" + titel + "]" : " " + titel);
+		}
+		scherm.append("\n");
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View pagina = pager.getChildAt(i);
+			if (pagina.getLeft() == pager.getScrollX() && !(pagina instanceof android.support.v4.view.PagerTabStrip)) {
+				toon(pagina, scherm);
+			}
+		}
+		AlertDialog dialoog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialoog != null && dialoog.isShowing()) {
+			scherm.append("Dialog: ").append(shadowOf(dialoog).getTitle()).append(" - ").append(shadowOf(dialoog).getMessage()).append("\n");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			scherm.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+		}
+		System.out.println("\n" + scherm);
 	}
 
 	@Test
 	public void widgets() {
-		FeedServer feeds = FeedServer.start();
-		try {
-			TestHulp.geefFix("network", Double.parseDouble(System.getProperty("lat", "50.11")),
-					Double.parseDouble(System.getProperty("lon", "8.68")), 60000);
-			ShadowAppWidgetManager thuisscherm = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-			Object[][] widgets = { { WeerWidgetLive.class, R.layout.widgetlive }, { WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def },
-					{ WeerWidgetLive_klein.class, R.layout.widgetlive_klein }, { WeerWidgetVorhersage.class, R.layout.widgetvorhersage },
-					{ WeerWidgetZonMaan.class, R.layout.widgetzonmaan }, { WeerWidgetRadar.class, R.layout.widget_radar } };
-			StringBuilder scherm = new StringBuilder();
-			for (Object[] w : widgets) {
-				@SuppressWarnings("unchecked")
-				int id = thuisscherm.createWidget((Class<? extends AppWidgetProvider>) w[0], (Integer) w[1]);
-				shadowOf(Looper.getMainLooper()).idle();
-				scherm.append("--- ").append(((Class<?>) w[0]).getSimpleName()).append("\n");
-				toon(thuisscherm.getViewFor(id), scherm);
-			}
-			System.out.println("\n" + scherm);
-		} finally {
-			feeds.stop();
+		TestHulp.geefFix("network", Double.parseDouble(System.getProperty("lat", "50.11")),
+				Double.parseDouble(System.getProperty("lon", "8.68")), 60000);
+		ShadowAppWidgetManager thuisscherm = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		Object[][] widgets = { { WeerWidgetLive.class, R.layout.widgetlive }, { WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def },
+				{ WeerWidgetLive_klein.class, R.layout.widgetlive_klein }, { WeerWidgetVorhersage.class, R.layout.widgetvorhersage },
+				{ WeerWidgetZonMaan.class, R.layout.widgetzonmaan }, { WeerWidgetRadar.class, R.layout.widget_radar } };
+		StringBuilder scherm = new StringBuilder();
+		for (Object[] w : widgets) {
+			@SuppressWarnings("unchecked")
+			int id = thuisscherm.createWidget((Class<? extends AppWidgetProvider>) w[0], (Integer) w[1]);
+			shadowOf(Looper.getMainLooper()).idle();
+			scherm.append("--- ").append(((Class<?>) w[0]).getSimpleName()).append("\n");
+			toon(thuisscherm.getViewFor(id), scherm);
 		}
+		System.out.println("\n" + scherm);
 	}
 
 	private static void toon(View v, StringBuilder scherm) {

@@ -15,6 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import feeds.FeedServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +27,21 @@ import java.util.concurrent.TimeUnit;
 final class TestHulp {
 
 	private TestHulp() {
+	}
+
+	/** Runs the feed stand-in around each test; a test may stop it early to see the feeds down. */
+	static final class Feeds extends ExternalResource {
+		FeedServer server;
+
+		@Override
+		protected void before() {
+			server = FeedServer.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	static SharedPreferences prefs() {

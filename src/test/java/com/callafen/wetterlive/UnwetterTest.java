@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import feeds.FeedServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnwetterTest {
 
-	FeedServer feeds;
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
 
 	@Before
-	public void feedsAan() {
-		feeds = FeedServer.start();
+	public void voorbereiden() {
 		TestHulp.prefs().edit().putString("algemeen", "5").commit();
-	}
-
-	@After
-	public void feedsUit() {
-		feeds.stop();
 	}
 
 	private View unwetter() throws InterruptedException {
@@ -69,7 +62,7 @@ public class UnwetterTest {
 
 	@Test
 	public void zonderFeedBlijftDeLijstLeegEnVerdwijntDeVoortgang() throws Exception {
-		feeds.stop();
+		feeds.server.stop();
 		View v = unwetter();
 		assertEquals(View.GONE, v.findViewById(R.id.progressiebalk).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.listviewcontainer).getVisibility());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import feeds.FeedServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VerwachtingTest {
 
-	FeedServer feeds;
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
 
 	@Before
-	public void feedsAan() {
-		feeds = FeedServer.start();
+	public void voorbereiden() {
 		TestHulp.prefs().edit().putString("algemeen", "3").commit();
-	}
-
-	@After
-	public void feedsUit() {
-		feeds.stop();
 	}
 
 	private View verwachting() throws InterruptedException {
@@ -80,7 +73,7 @@ public class VerwachtingTest {
 
 	@Test
 	public void zonderFeedBlijvenDeTekstenEnVerdwijntDeVoortgang() throws Exception {
-		feeds.stop();
+		feeds.server.stop();
 		TestHulp.prefs().edit().putInt("Verwachtingklik", 4).commit();
 		View v = verwachting();
 		assertEquals(View.GONE, v.findViewById(R.id.progressiebalk).getVisibility());

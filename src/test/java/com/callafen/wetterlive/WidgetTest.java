@@ -16,14 +16,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import feeds.FeedServer;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-	FeedServer feeds;
+	@Rule
+	public final TestHulp.Feeds feeds = new TestHulp.Feeds();
 	Application app;
 	ShadowAppWidgetManager thuisscherm;
 
 	@Before
-	public void feedsAan() {
-		feeds = FeedServer.start();
+	public void voorbereiden() {
 		app = RuntimeEnvironment.getApplication();
 		thuisscherm = shadowOf(AppWidgetManager.getInstance(app));
-	}
-
-	@After
-	public void feedsUit() {
-		feeds.stop();
 	}
 
 	private View plaats(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
