@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -164,10 +165,30 @@ public class GeoConfigFragment5 extends Fragment {
 	    	}	
 		}
   
-  private void searchFromLocationName(String name) {
-		
+  private void searchFromLocationName(final String name) {
+		// The Geocoder asks a server, so the search runs off the main thread; its answer, the
+		// places or the IOException, is shown back on it.
+		new AsyncTask<Void, Void, Object>() {
+		@Override
+		protected Object doInBackground(Void... geen) {
+			try {
+				return mijnGeocoder.getFromLocationName(name, MAX_RESULT);
+			} catch (IOException e) {
+				return e;
+			}
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		protected void onPostExecute(Object antwoord) {
+		if (getActivity() == null) {
+			return; // the chooser was closed meanwhile
+		}
 		try {
-			List<Address> result = mijnGeocoder.getFromLocationName(name, MAX_RESULT);							
+			if (antwoord instanceof IOException) {
+				throw (IOException) antwoord;
+			}
+			List<Address> result = (List<Address>) antwoord;
 			
 			if( result == null || result.isEmpty()) {
 				Toast.makeText(getActivity().getApplicationContext(), R.string.t13, Toast.LENGTH_LONG).show(); 
@@ -214,6 +235,8 @@ public class GeoConfigFragment5 extends Fragment {
 			Toast.makeText(getActivity().getApplicationContext(), R.string.t10, Toast.LENGTH_LONG).show();
 			TextpopupLocatie();						
 		}
+		}
+		}.execute();
 	}
   	
 	public void onToggleClicked(View view) 	{
@@ -305,6 +328,10 @@ public class GeoConfigFragment5 extends Fragment {
 				String waarde1 = app_preferences.getString("eigenlat"+positieString, ""); 
 				String waarde2 = app_preferences.getString("eigenlon"+positieString, ""); 
 				String waarde3 = app_preferences.getString("eigenloc"+positieString, "");
+				// A blank row holds no place yet.
+				if (waarde1.length() == 0) {
+					return;
+				}
 				editor.putString("eigenlat",waarde1);
 				editor.putString("eigenlon", waarde2);
 				editor.putString("eigenloc", waarde3);	

@@ -187,6 +187,7 @@ public class HierNuFragment2Landscape extends Fragment {
             {	
             String gpstxt = "http://wetterdaten.example/weer/json-liveweer-de.php?v=2&vh=ja&lat=50.099&long=8.756";
  	        new readJSONAsync().execute(gpstxt);
+ 	        mlocManager.removeUpdates(mlocListener);
  	        Toast.makeText(getActivity().getApplicationContext(), R.string.t1, Toast.LENGTH_LONG).show();     
             }catch (Exception xy){} 
             }    

@@ -170,9 +170,10 @@ public class KaartenFragment3 extends Fragment {
 		site.loadData("", "text/html", "UTF-8");
 
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
 
@@ -183,6 +184,11 @@ public class KaartenFragment3 extends Fragment {
 		};
 		timer.schedule(task, 1000);
 
+		// A page shown before its view existed loads its map now.
+		if (getUserVisibleHint()) {
+			DeJuisteDownloaden();
+		}
+
 		((HoofdActivity) getActivity()).ZetTitel(getResources().getString(R.string.app_name));
 
 		return myFragmentView;
@@ -190,8 +196,8 @@ public class KaartenFragment3 extends Fragment {
 
 	/**
 	 * Reloads the saved map every time the page becomes visible. This can run before onCreateView
-	 * has set prefs and the buttons, and any exception from that is caught inside
-	 * DeJuisteDownloaden.
+	 * has set prefs and the buttons; the exception from that is caught inside DeJuisteDownloaden,
+	 * and onCreateView loads the map instead.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -251,6 +252,8 @@ public class ProFragment5 extends Fragment {
 		site.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		site.setHorizontalScrollBarEnabled(false);
 		site.setBackgroundColor(Color.parseColor("#000000"));
+		// The region dialog belongs to the GFS map alone.
+		site.setOnTouchListener(null);
 		site.getSettings().setLoadWithOverviewMode(true);
 		site.getSettings().setUseWideViewPort(true);
 		site.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -301,8 +304,8 @@ public class ProFragment5 extends Fragment {
 
 	public void DownloadFromWebRegio(String imageURL) {
 		// Both loaders configure the single WebView from the layout. Whatever is set only here,
-		// such as the touch listener and the initial scale, stays on it after switching to another
-		// map.
+		// such as the initial scale, stays on it after switching to another map; DownloadFromWeb
+		// removes the touch listener.
 		WebView site2 = (WebView) myFragmentView.findViewById(R.id.WebView);
 		site2.setWebViewClient(new WebViewClient());
 		site2.getSettings().setJavaScriptEnabled(true);
@@ -344,10 +347,15 @@ public class ProFragment5 extends Fragment {
 						"<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
 						"text/html", "UTF-8");
 
-				Toast.makeText(
-						getActivity().getApplicationContext(),
-						R.string.t2,
-						Toast.LENGTH_LONG).show();
+				// getActivity() returns null once the fragment is detached, and a load error can
+				// arrive after that.
+				try {
+					Toast.makeText(
+							getActivity().getApplicationContext(),
+							R.string.t2,
+							Toast.LENGTH_LONG).show();
+				} catch (Exception fout) {
+				}
 			}
 		});
 
@@ -358,25 +366,26 @@ public class ProFragment5 extends Fragment {
 		private int position;
 		private ViewGroup vg;
 		private WebView wv;
+		private GestureDetector tikken;
 
 		public WebViewClickListener(WebView wv) {
 			this.wv = wv;
+			tikken = new GestureDetector(wv.getContext(), new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onSingleTapUp(MotionEvent e) {
+					return true;
+				}
+			});
 		}
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			switch (event.getAction()) {
-
-			// ACTION_UP has no return and falls through into ACTION_CANCEL, so a finger lift opens
-			// the dialog once and both events are consumed. Down and move return false, so the
-			// WebView still gets them for scrolling and pinch zoom.
-			case MotionEvent.ACTION_UP:
+			// Only a tap opens the dialog, once on its finger lift; a scroll or pinch zoom does not.
+			// No event is consumed, so the WebView gets them all for scrolling and pinch zoom.
+			if (tikken.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
 				sendClick();
-			case MotionEvent.ACTION_CANCEL:
-				return true;
-			default:
-				return false;
 			}
+			return false;
 		}
 
 		public void sendClick() {

@@ -192,10 +192,11 @@ public class UnwetterFragment6 extends ListFragment {
          // it, because readJSONAsyncUur must be started on the main thread. The table load starts
          // 500 ms after the view is created.
          final Handler handler = new Handler();
-         Timer timer = new Timer();
+         final Timer timer = new Timer();
          timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +78,13 @@ public class HierNuTest {
 		assertEquals("Bremen", TestHulp.tekst(liveTab(), R.id.plaatsnaam));
 
 		TestHulp.geefFix("network", 0, 0, 0);
-		shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation("network", null);
+		ShadowLocationManager lm = shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE));
+		lm.setLastKnownLocation("network", null);
 		View live = liveTab();
 		assertEquals("Frankfurt am Main", TestHulp.tekst(live, R.id.plaatsnaam));
 		assertEquals(live.getResources().getString(R.string.t1), ShadowToast.getTextOfLatestToast());
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 		assertEquals(View.GONE, live.findViewById(R.id.buttonalarm).getVisibility());
 	}
 

@@ -35,4 +35,13 @@ public class KaartenTest {
 		pager.setCurrentItem(2);
 		assertTrue(TestHulp.geladen(kaarten).endsWith("pagina=WindWeb"));
 	}
+
+	@Test
+	public void eenSprongNaarDeKaartenLaadtDeBewaardeKaart() {
+		TestHulp.prefs().edit().putString("algemeen", "0").putInt("Kaartenklik", 0).commit();
+		HoofdActivity activity = Robolectric.buildActivity(HoofdActivity.class).setup().get();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+		View kaarten = TestHulp.fragment(activity, KaartenFragment3.class).getView();
+		assertTrue(TestHulp.geladen(kaarten).endsWith("pagina=TemperatuurWeb"));
+	}
 }

@@ -2,6 +2,7 @@ package com.callafen.wetterlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,10 @@ public class LocatieTest {
 		return TestHulp.fragment(activity, HierNuFragment2Landscape.class).getView();
 	}
 
-	private void zoek(View kiezer, String naam) {
+	private void zoek(View kiezer, String naam) throws InterruptedException {
 		((EditText) kiezer.findViewById(R.id.searchtext)).setText(naam);
 		kiezer.findViewById(R.id.searchbutton).performClick();
+		TestHulp.wachtOpTaken();
 	}
 
 	private static void kies(ListView lijst, int positie) {
@@ -65,6 +67,12 @@ public class LocatieTest {
 		kiezer.findViewById(R.id.togglebutton).performClick();
 		assertTrue(TestHulp.prefs().getBoolean("ZelfLocatieKiezen", false));
 		assertEquals(View.VISIBLE, kiezer.findViewById(R.id.searchtext).getVisibility());
+
+		// The search does not hold up the screen: the click returns before the answer is shown.
+		((EditText) kiezer.findViewById(R.id.searchtext)).setText("frankfurt");
+		kiezer.findViewById(R.id.searchbutton).performClick();
+		assertNull(((ListView) kiezer.findViewById(R.id.listview1)).getAdapter());
+		TestHulp.wachtOpTaken();
 
 		zoek(kiezer, "");
 		assertEquals(activity.getString(R.string.t13), ShadowToast.getTextOfLatestToast());
@@ -85,6 +93,11 @@ public class LocatieTest {
 		View live = liveTab();
 		assertEquals("Frankfurt  Oder", TestHulp.tekst(live, R.id.plaatsnaam));
 		assertEquals("Gewitter", TestHulp.tekst(live, R.id.samenv));
+
+		// A blank row of the recent places changes nothing.
+		kies((ListView) kiezer().findViewById(R.id.listview2), 2);
+		assertEquals("52.3471", TestHulp.prefs().getString("eigenlat", null));
+		assertEquals("Frankfurt  Oder", TestHulp.prefs().getString("eigenloc", null));
 	}
 
 	@Test
