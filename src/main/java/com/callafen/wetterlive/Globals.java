@@ -71,6 +71,8 @@ public class Globals extends Application {
 			
 			    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){				
 			        inputStream = httpConn.getInputStream();
+			    } else {
+			        httpConn.disconnect();
 			    }		    
 				
 			} catch (Exception e) {

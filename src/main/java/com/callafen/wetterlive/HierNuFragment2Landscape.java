@@ -450,7 +450,7 @@ public class HierNuFragment2Landscape extends Fragment {
 			}
 		    in.close();
 			}
-			    catch (IOException e) {s = "";}
+			    catch (IOException e) {s = ""; in.close();}
 		} catch(Exception s2){
 		// This message is not JSON either, so parsing it fails in UpdateJSONTwee and the views
 		// keep their previous content.

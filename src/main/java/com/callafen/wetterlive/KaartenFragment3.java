@@ -327,7 +327,7 @@ public class KaartenFragment3 extends Fragment {
 				// Swaps the failed page for a short white-on-black notice so the area never stays
 				// blank.
 				view.loadData(
-						"<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
+						"<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
 						"text/html", "UTF-8");
 
 				//// toast

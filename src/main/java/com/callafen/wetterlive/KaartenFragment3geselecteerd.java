@@ -219,7 +219,7 @@ public class KaartenFragment3geselecteerd extends Fragment {
 
 				// Shows a white-on-black notice in place of the failed page.
 				view.loadData(
-						"<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
+						"<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
 						"text/html", "UTF-8");
 
 				//// toast

@@ -284,7 +284,7 @@ public class ProFragment5 extends Fragment {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				view.loadData(
-						"<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
+						"<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
 						"text/html", "UTF-8");
 
 				// getActivity() returns null once the fragment is detached, and a load error can
@@ -344,7 +344,7 @@ public class ProFragment5 extends Fragment {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				view.loadData(
-						"<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
+						"<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>",
 						"text/html", "UTF-8");
 
 				// getActivity() returns null once the fragment is detached, and a load error can

@@ -217,7 +217,7 @@ public class RadarFragment1geselecteerd extends Fragment
 						        super.onReceivedError(view,errorCode,description,failingUrl);
 						    	
 					        // Replaces the failed page with a short inline message in white text.
-					        String summary = "<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>";
+					        String summary = "<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>";
 					        view.loadData(summary, "text/html", "UTF-8");
 					        
 					        // getActivity() returns null once the fragment is detached; the catch

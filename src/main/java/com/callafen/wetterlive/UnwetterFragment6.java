@@ -289,7 +289,7 @@ public class UnwetterFragment6 extends ListFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                String summary = "<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
+                String summary = "<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
 
                 // A short notice is shown in place of the failed page.
                 view.loadData(summary, "text/html", "UTF-8");
@@ -574,6 +574,7 @@ public class UnwetterFragment6 extends ListFragment {
                 // do nothing
             }
 
+            blnNetworkAccess = false;
             if (network_info != null && network_info.isConnected()) {
                 blnNetworkAccess = true;
             }
@@ -582,8 +583,13 @@ public class UnwetterFragment6 extends ListFragment {
             // the list keeps its previous adapter, or stays empty.
             if (!blnNetworkAccess) {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.t3,
-                            Toast.LENGTH_SHORT).show();
+                    // This runs on the worker thread; a toast is shown from the main thread.
+                    final Context context = getActivity().getApplicationContext();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, R.string.t3, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception anyError) {
                     // do nothing
                 }
@@ -606,6 +612,7 @@ public class UnwetterFragment6 extends ListFragment {
                 in.close();
             } catch (IOException e) {
                 AlleTekstUur = "";
+                in.close();
             }
         } catch (Exception e) {
             AlleTekstUur = "Geen tekst beschikbaar (Internetverbinding?)";

@@ -431,7 +431,7 @@ public class VerwachtingFragment35 extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Replaces the failed page with an inline no-connection message. onPageFinished
                 // still fires for it, which hides the progress bar.
-                view.loadData("<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>", "text/html", "UTF-8");
+                view.loadData("<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Keine Internetverbindung...</font></body></html>", "text/html", "UTF-8");
                 try
                 {
                     // The fragment may be detached by the time the error arrives, so the toast is
@@ -666,6 +666,7 @@ public class VerwachtingFragment35 extends Fragment {
 
                 } catch (IOException e) {
                     result = "";
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 // This message is not JSON. Callers that parse the result treat it like any other
@@ -727,6 +728,7 @@ public class VerwachtingFragment35 extends Fragment {
 
                 } catch (IOException e) {
                     result = "";
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 result = "Geen tekst beschikbaar (Internetverbinding?)";
