@@ -67,6 +67,8 @@ public class Globals extends Application {
 			
 				HttpURLConnection httpConn = (HttpURLConnection)conn;
 				httpConn.setRequestMethod("GET");				
+				httpConn.setConnectTimeout(5000);
+				httpConn.setReadTimeout(5000);
 			    httpConn.connect();
 			
 			    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){				

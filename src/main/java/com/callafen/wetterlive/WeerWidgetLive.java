@@ -32,6 +32,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,9 +169,10 @@ public class WeerWidgetLive extends AppWidgetProvider
     {
 		  try 
 		  {
-			  	// get() blocks the caller until the reachability check ends. Any exception here,
-			  	// including interruption, means no update at all.
-			  	Boolean netwerk = new checkBeschikbaarheid().execute().get();
+			  	// get() blocks the caller until the reachability check ends, at most 4 s, so that
+			  	// this wait and the feed's stay within the receiver's 10 s. Any exception here,
+			  	// including interruption and the timeout, means no update at all.
+			  	Boolean netwerk = new checkBeschikbaarheid().execute().get(4, TimeUnit.SECONDS);
 			  	if (netwerk) {UpdateJSONTwee(context, gpstxt);}
 		  }
 		  catch (Exception e)
@@ -184,15 +187,15 @@ public class WeerWidgetLive extends AppWidgetProvider
 		  String readWetterFeed = null;
 		try 
 		{
-			// If get() is interrupted or fails, readWetterFeed stays null. An empty or non-JSON
+			// If get() is interrupted, fails or waits over 4 s, readWetterFeed stays null. An empty or non-JSON
 			// result from readJSONFeed fares the same: parsing below fails and the outer catch
 			// drops the update.
-			readWetterFeed = new readJSONFeed().execute(gpstxt).get();
+			readWetterFeed = new readJSONFeed().execute(gpstxt).get(4, TimeUnit.SECONDS);
 		} 
 		catch (InterruptedException e) 
 		{
 			e.printStackTrace();
-		} catch (ExecutionException e) {
+		} catch (ExecutionException | TimeoutException e) {
 			e.printStackTrace();
 		}
 		  try 
@@ -512,6 +515,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 	      // Registers the listener, fetches the weather again while bought and shows a toast.
 	      mlocManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
 	      if (gekocht) UpdateLocatie(context);
+	      mlocManager.removeUpdates(mlocListener);
 	      
 	      
 	      
@@ -567,11 +571,11 @@ public class WeerWidgetLive extends AppWidgetProvider
 	
 
 		
+	  LocationManager mlocManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+	  LocationListener mlocListener;
+	  mlocListener = new MyLocationListener();
 	  try
 	  {
-	        LocationManager mlocManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-	        LocationListener mlocListener;
-	        mlocListener = new MyLocationListener();
 	  	  try
 		  {
 		     // Registering both providers is needed before asking for last known fixes. A missing
@@ -623,6 +627,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 	  {
 
 		  // geen locatie beschikbaar: vaste standaardcoördinaten gebruiken
+		  mlocManager.removeUpdates(mlocListener);
 			 gpstxt = "http://weatherfeed.example/weer/json-liveweer-de.php?v=2&lat=50.0957&long=8.777";
 
 				        	
@@ -749,8 +754,9 @@ public class WeerWidgetLive extends AppWidgetProvider
         	{
         	   URL url = new URL("http://weatherfeed.example");
                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                // Only the connect step is limited to 5000 ms. No read timeout is set.
+                // Connecting and reading are each limited to 5000 ms.
                 urlc.setConnectTimeout(5000);
+                urlc.setReadTimeout(5000);
                 urlc.connect();
                 // Only status 200 counts as reachable.
                 if(urlc.getResponseCode()== 200){  //getResponseCode == 200 = connected

@@ -34,6 +34,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,7 +189,8 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 	private void UpdateJSON(Context context, String gpstxt) {
 		Boolean netwerk = null;
 		try {
-			netwerk = new checkBeschikbaarheid().execute().get();
+			// Both waits are limited to 4 s, so that together they stay within the receiver's 10 s.
+			netwerk = new checkBeschikbaarheid().execute().get(4, TimeUnit.SECONDS);
 			if (netwerk) {
 				UpdateJSONTwee(context, gpstxt);
 			}
@@ -203,11 +206,11 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 
 		try {
 			
-			readWetterFeed = new readJSONFeed().execute(gpstxt).get();
+			readWetterFeed = new readJSONFeed().execute(gpstxt).get(4, TimeUnit.SECONDS);
 
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
-		} catch (ExecutionException e1) {
+		} catch (ExecutionException | TimeoutException e1) {
 			e1.printStackTrace();
 		}
 		
@@ -566,6 +569,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 
 				UpdateLocatie(context);
 			} // end if(gekocht)
+			mlocManager.removeUpdates(mlocListener);
 
 			// Prüfen ob Netzwerkverbindung vorhanden ist
 
@@ -658,12 +662,11 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 			if (blnNetworkAccess)
 				UpdateJSON(context, gpstxt);
 		} else {
+			LocationManager mlocManager = (LocationManager) context
+					.getSystemService(Context.LOCATION_SERVICE);
+
+			LocationListener mlocListener = new MyLocationListener();
 			try {
-
-				LocationManager mlocManager = (LocationManager) context
-						.getSystemService(Context.LOCATION_SERVICE);
-
-				LocationListener mlocListener = new MyLocationListener();
 				try {
 					mlocManager.requestLocationUpdates(
 							LocationManager.PASSIVE_PROVIDER, 0, 0,
@@ -706,6 +709,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 				// Ressourcen schonen
 				mlocManager.removeUpdates(mlocListener);
 			} catch (Exception e) {
+				mlocManager.removeUpdates(mlocListener);
 				String gpstxt = "http://feed-host.example/weer/json-liveweer-de.php?v=2&lat=50.0957&long=8.777";
 				// Prüfen ob Netzwerkverbindung vorhanden ist
 				connMgr = (ConnectivityManager) context
@@ -741,6 +745,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 						.openConnection();
 
 				urlc.setConnectTimeout(5 * 1000);
+				urlc.setReadTimeout(5 * 1000);
 				urlc.connect();
 
 				if (urlc.getResponseCode() == 200) {

@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,13 +133,13 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
         String readWetterFeed=null;
 
         try {
-            // get() makes this method wait until the background download has finished, so
-            // everything below runs with the complete feed text or with null after an interruption
-            // or execution failure.
-            readWetterFeed = new readJSONFeed().execute(gpstxt).get();
+            // get() makes this method wait until the background download has finished, at most
+            // 4 s, so everything below runs with the complete feed text or with null after an
+            // interruption, execution failure or timeout.
+            readWetterFeed = new readJSONFeed().execute(gpstxt).get(4, TimeUnit.SECONDS);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
-        } catch (ExecutionException e1) {
+        } catch (ExecutionException | TimeoutException e1) {
             e1.printStackTrace();
         }
 
@@ -320,12 +322,12 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
 
         } else {
             //NORMALE Verfahrensweise -> ohne Eigenlocation
-            try {
-                LocationManager mlocManager;
+            LocationManager mlocManager;
 
-                mlocManager = (LocationManager)
-                        context.getSystemService(Context.LOCATION_SERVICE);
-                LocationListener mlocListener = new MyLocationListener();
+            mlocManager = (LocationManager)
+                    context.getSystemService(Context.LOCATION_SERVICE);
+            LocationListener mlocListener = new MyLocationListener();
+            try {
                 try {
                     // Registering for both providers with 0 ms and 0 m asks for every location
                     // change. An unknown provider throws IllegalArgumentException, which is shown
@@ -364,6 +366,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                 mlocManager.removeUpdates(mlocListener);
 
             } catch (Exception e) {
+                mlocManager.removeUpdates(mlocListener);
                 //Frankfurt als default Standort
                 String gpstxt="http://weather-api.example/weer/json-liveweer-de.php?v=2&lat=50.0957&long=8.777";
                 //Netzwerkprüfung

@@ -26,6 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Radar widget: it shows a progress bar, downloads one radar image per update and stamps the
@@ -112,10 +113,15 @@ public class WeerWidgetRadar extends AppWidgetProvider {
                             if (extras == 0) {
                                 String image_URLwidget = "http://weather-api.example/weer/de-weerimg.php?pagina=PassthroughBuienradar";
 
-                                // get() waits for the download to finish. A failed download
-                                // delivers a null bitmap.
-                                Bitmap bm = new DownloadImageTask().execute(image_URLwidget).get();
+                                // get() waits for the download to finish, at most 4 s. A failed
+                                // download delivers a null bitmap.
+                                Bitmap bm = new DownloadImageTask().execute(image_URLwidget).get(4, TimeUnit.SECONDS);
 
+                                // No picture: the block below shows geenbeeld, as when offline,
+                                // and no time.
+                                if (bm == null) {
+                                    blnNetworkAccess = false;
+                                } else {
                                 remoteViews.setViewVisibility(R.id.progressie, View.INVISIBLE);
                                 remoteViews.setImageViewBitmap(R.id.image, bm);
 
@@ -133,6 +139,7 @@ public class WeerWidgetRadar extends AppWidgetProvider {
                                 editor.putInt("voorwaarts", 6);
 
                                 editor.commit();
+                                }
 
 
                             }
@@ -201,6 +208,8 @@ public class WeerWidgetRadar extends AppWidgetProvider {
         try{
             HttpURLConnection httpConn = (HttpURLConnection)conn;
             httpConn.setRequestMethod("GET");
+            httpConn.setConnectTimeout(5000);
+            httpConn.setReadTimeout(5000);
             httpConn.connect();
 
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,6 +174,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 				URL url = new URL("http://forecast-service.example");
 				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 				urlc.setConnectTimeout(5000);
+				urlc.setReadTimeout(5000);
 				urlc.connect();
 				if (urlc.getResponseCode() == 200) {
 					Log.wtf("Connection", "Success !");
@@ -201,10 +203,10 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 	
 	private void UpdateJSON(Context context, String gpstxt){
 		try{
-			// get() waits for the reachability task, so the calling thread blocks until the check
-			// returns, for up to the 5000 ms connect timeout. Any exception, including
-			// interruption, is swallowed, and then no update happens.
-			Boolean netwerk = new checkBeschikbaarheid().execute().get();
+			// get() waits for the reachability task, at most 4 s, so that this wait and the feed's
+			// stay within the receiver's 10 s. Any exception, including interruption and the
+			// timeout, is swallowed, and then no update happens.
+			Boolean netwerk = new checkBeschikbaarheid().execute().get(4, TimeUnit.SECONDS);
 			if(netwerk == true){
 				UpdateJSONTwee(context,gpstxt);
 			}
@@ -216,10 +218,10 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         
 		try{
 			
-			// This also blocks until the feed is read. After an IOException the reader returns
+			// This also blocks until the feed is read, at most 4 s. After an IOException the reader returns
 			// whatever was read, possibly an empty string. JSONArray then throws, the outer catch
 			// logs it, and the widget keeps its previous content.
-			String readWetterFeed = new readJSONFeed().execute(gpstxt).get();
+			String readWetterFeed = new readJSONFeed().execute(gpstxt).get(4, TimeUnit.SECONDS);
 			JSONArray jsonArray = new JSONArray(readWetterFeed);
 
         	// Element 0 carries only the place name. Elements 1 to 4 fill the four day slots. An
@@ -502,11 +504,13 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 		else{
 			UpdateLocatie(context);
 		}
-		// VERVERSEN refreshes and stops here. KOPEN and MAIN still pass through super.onReceive,
-		// which does nothing for actions it does not know.
+		// VERVERSEN refreshes and stops here: a full update of every widget, so that the layout
+		// keeps its click handlers, also when the views were lost with the process. KOPEN and MAIN
+		// still pass through super.onReceive, which does nothing for actions it does not know.
 		if (intent.getAction().equals(VERVERSEN)) {
 			Log.i("onReceive", VERVERSEN);
-			UpdateLocatie(context);
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WeerWidgetVorhersage.class)));
 		} else {
 
             super.onReceive(context, intent);

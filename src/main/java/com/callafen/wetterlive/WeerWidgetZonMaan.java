@@ -3,6 +3,7 @@ package com.callafen.wetterlive;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,8 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,13 +162,13 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
 
 			try {
-				// get() blocks the calling thread until doInBackground returns. On interruption or
-				// failure, result stays null, parsing throws, and the catch at the end skips every
-				// view update, including the timestamp.
-				result = myAsyncTaskObj.execute(gpstxt).get();
+				// get() blocks the calling thread until doInBackground returns, at most 4 s. On
+				// interruption, failure or timeout, result stays null, parsing throws, and the catch
+				// at the end skips every view update, including the timestamp.
+				result = myAsyncTaskObj.execute(gpstxt).get(4, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-			} catch (ExecutionException e) {
+			} catch (ExecutionException | TimeoutException e) {
 				e.printStackTrace();
 			}
 		
@@ -392,7 +395,9 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 		if (intent.getAction().equals(VERVERSEN)) { 
 		  Log.i("onReceive", VERVERSEN);
 		  if (gekocht){
-		    	  UpdateLocatie(context);
+		    	  // A full update of every widget brings the fresh data to the screen.
+		    	  AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		    	  onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WeerWidgetZonMaan.class)));
 
 		  }
 		  	
@@ -475,11 +480,11 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 	    	else{
 
 
+	    		LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+
+	    		LocationListener mlocListener = new MyLocationListener();
 	    		try {
-	    			LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-
-	    			LocationListener mlocListener = new MyLocationListener();
 	    			try
 	    			{
 	    				locationManager2.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, mlocListener);
@@ -522,6 +527,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 	    		}
 
 	    		catch (Exception e){
+	    			locationManager2.removeUpdates(mlocListener);
 
 	    			// No usable location: fall back to fixed default coordinates
 	    			String Eigen = "http://widgetdata.example/weer/jsonsm.php?var=de-widget&lat=50.099&long=8.756";

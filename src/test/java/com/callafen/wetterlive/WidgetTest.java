@@ -8,17 +8,30 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +56,8 @@ public class WidgetTest {
 	public void voorbereiden() {
 		app = RuntimeEnvironment.getApplication();
 		thuisscherm = shadowOf(AppWidgetManager.getInstance(app));
+		// Each test is a new app process: no shared views are left from another test's widgets.
+		WeerWidgetVorhersage.views = null;
 	}
 
 	private View plaats(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
@@ -176,7 +193,14 @@ public class WidgetTest {
 		assertEquals(dagen[(morgen + 3) % 7], TestHulp.tekst(v, R.id.dag4));
 
 		TestHulp.prefs().edit().putString("windschakelaar_nieuw", "2").commit();
-		assertEquals("SW 14 km/h", TestHulp.tekst(plaats(WeerWidgetVorhersage.class, R.layout.widgetvorhersage), R.id.windrichting));
+		int id = thuisscherm.createWidget(WeerWidgetVorhersage.class, R.layout.widgetvorhersage);
+		assertEquals("SW 14 km/h", TestHulp.tekst(thuisscherm.getViewFor(id), R.id.windrichting));
+
+		// A refresh after the app's process was restarted, when the shared views are gone.
+		WeerWidgetVorhersage.views = null;
+		TestHulp.geefFix("network", 48.14, 11.58, 60000);
+		klik(WeerWidgetVorhersage.class, WeerWidgetVorhersage.VERVERSEN);
+		assertEquals("Vorhersage für: München", TestHulp.tekst(thuisscherm.getViewFor(id), R.id.vorhersagetxt));
 	}
 
 	@Test
@@ -194,6 +218,11 @@ public class WidgetTest {
 		assertTrue(beeld(v, R.id.image).startsWith("maan"));
 		assertEquals(procent <= 4, beeld(v, R.id.image).equals("maan0"));
 		isNu("Aktualisiert: ", TestHulp.tekst(v, R.id.verversen), " h");
+
+		int id = thuisscherm.createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+		TestHulp.geefFix("network", 53.08, 8.8, 60000);
+		klik(WeerWidgetZonMaan.class, WeerWidgetZonMaan.VERVERSEN);
+		assertEquals("Ort: Bremen", TestHulp.tekst(thuisscherm.getViewFor(id), R.id.vorhersagetxt));
 	}
 
 	@Test
@@ -207,6 +236,95 @@ public class WidgetTest {
 		radar = plaats(WeerWidgetRadar.class, R.layout.widget_radar);
 		assertEquals("geenbeeld", beeld(radar, R.id.image));
 		assertEquals(View.INVISIBLE, radar.findViewById(R.id.progressie).getVisibility());
+
+		// Online, but the radar server does not answer: no picture, and no time as if it came.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		feeds.server.stop();
+		radar = plaats(WeerWidgetRadar.class, R.layout.widget_radar);
+		assertEquals("geenbeeld", beeld(radar, R.id.image));
+		assertEquals(View.INVISIBLE, radar.findViewById(R.id.progressie).getVisibility());
+		assertEquals("", TestHulp.tekst(radar, R.id.bijgewerkt));
+	}
+
+	@Test
+	public void zonderPositieBlijftGeenLuisteraarAchter() {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals("Frankfurt am Main", TestHulp.tekst(plaats(WeerWidgetLive.class, R.layout.widgetlive), R.id.plaatsnaam));
+		plaats(WeerWidgetLive_groot.class, R.layout.widgetlive_groot_def);
+		plaats(WeerWidgetLive_klein.class, R.layout.widgetlive_klein);
+		plaats(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
+
+		// Nor after refresh taps.
+		TestHulp.geefFix("network", 50.94, 6.96, 60000);
+		klik(WeerWidgetLive.class, WeerWidgetLive.VERVERSEN);
+		klik(WeerWidgetLive_groot.class, WeerWidgetLive_groot.VERVERSEN);
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void eenHaperendNetwerkHoudtDeWidgetsNietVast() throws Exception {
+		TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+		TestHulp.geefFix("network", 50.94, 6.96, 60000);
+		List<Class<? extends AppWidgetProvider>> providers = Arrays.asList(WeerWidgetLive.class, WeerWidgetLive_groot.class,
+				WeerWidgetLive_klein.class, WeerWidgetVorhersage.class, WeerWidgetZonMaan.class, WeerWidgetRadar.class);
+		int[] layouts = { R.layout.widgetlive, R.layout.widgetlive_groot_def, R.layout.widgetlive_klein,
+				R.layout.widgetvorhersage, R.layout.widgetzonmaan, R.layout.widget_radar };
+		int[] ids = new int[layouts.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = thuisscherm.createWidget(providers.get(i), layouts[i]);
+		}
+		try (Haperend net = new Haperend()) {
+			for (int i = 0; i < ids.length; i++) {
+				long begin = System.currentTimeMillis();
+				providers.get(i).getDeclaredConstructor().newInstance().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { ids[i] });
+				long duur = System.currentTimeMillis() - begin;
+				// An update runs on the main thread; it waits at most 4 s for an answer.
+				assertTrue(providers.get(i).getSimpleName() + ": " + duur + " ms", duur < 6000);
+			}
+		}
+		TestHulp.wachtOpTaken();
+	}
+
+	/** A network that takes connections and answers nothing; it drops each one after 12 s. */
+	private static final class Haperend implements AutoCloseable {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final List<Socket> open = new CopyOnWriteArrayList<>();
+
+		Haperend() throws IOException {
+			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+			Thread aannemer = new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						open.add(s);
+						new Timer(true).schedule(new TimerTask() {
+							public void run() {
+								sluit(s);
+							}
+						}, 12000);
+					}
+				} catch (IOException gesloten) {
+				}
+			});
+			aannemer.setDaemon(true);
+			aannemer.start();
+		}
+
+		private static void sluit(Closeable c) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+
+		@Override
+		public void close() {
+			sluit(server);
+			open.forEach(Haperend::sluit);
+		}
 	}
 
 	/** A click on a widget sends its provider the click's broadcast; the provider acts on it. */
