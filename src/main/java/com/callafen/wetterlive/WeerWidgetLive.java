@@ -422,7 +422,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 		   				
 		   				try
 		   				{
-				    		views.setTextViewText(R.id.plaatsnaam, stadt);
+				    		if (stadt.equals("")==false) {views.setTextViewText(R.id.plaatsnaam, stadt);}
 		   				Notificatie(context, stadt, temp, derest, afbeelding);
 		   				}
 		   				catch (Exception e)
@@ -722,6 +722,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 	          catch (IOException e) 
 	          {
 	        	  readWetterFeed = "";
+	        	  in.close();
 	          }
 	      }
 	      catch(Exception e) 
@@ -763,6 +764,7 @@ public class WeerWidgetLive extends AppWidgetProvider
                 	Log.wtf("Connection", "Success !");
                     bln = true;          
                 }  else {bln = false;}   
+                urlc.disconnect();
         	}
             catch (MalformedURLException e1) 
             {
@@ -810,7 +812,7 @@ public class WeerWidgetLive extends AppWidgetProvider
           MyIntent.putExtra("extendedTitle",MyNotifyTitle);
           MyIntent.putExtra("extendedText", MyNotifiyText);
           
-          PendingIntent StartIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, MyIntent, 0);
+          PendingIntent StartIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, MyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
            
            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 

@@ -241,7 +241,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 						boolean xlarge = ((context.getResources()
 								.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 						// Textgröße adjustieren
-						Integer len = loc.length();
+						Integer len = loc == null ? 0 : loc.length();
 						Integer len2 = stadt.length();
 						if ((len <= 10 && len2 <= 10) || xlarge) {
 							views.setFloat(R.id.plaatsnaam, "setTextSize",
@@ -625,7 +625,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 		MyIntent.putExtra("extendedTitle", MyNotifyTitle);
 		MyIntent.putExtra("extendedText", MyNotifiyText);
 		PendingIntent StartIntent = PendingIntent.getActivity(
-				context.getApplicationContext(), 0, MyIntent, 0);
+				context.getApplicationContext(), 0, MyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Notification notification = builder.setContentIntent(StartIntent)
@@ -750,8 +750,10 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 
 				if (urlc.getResponseCode() == 200) {
 					Log.wtf("Connection", "Success !");
+					urlc.disconnect();
 					return true;
 				} else {
+					urlc.disconnect();
 					return false;
 				}
 
@@ -804,6 +806,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 					in.close();
 				} catch (IOException e) {
 					s = "";
+					in.close();
 				}
 			} catch (Exception e) {
 				

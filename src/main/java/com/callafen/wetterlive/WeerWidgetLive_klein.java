@@ -461,6 +461,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                     // A read error discards the partial text instead of returning a truncated
                     // feed.
                     s = "";
+                    in.close();
                 }
             } catch (Exception e) {
                 // Any non-IO failure yields this fixed message. It is not a JSON array, so the

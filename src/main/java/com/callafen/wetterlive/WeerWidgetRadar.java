@@ -214,6 +214,8 @@ public class WeerWidgetRadar extends AppWidgetProvider {
 
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
         }
         catch (Exception ex){

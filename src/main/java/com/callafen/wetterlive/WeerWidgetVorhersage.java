@@ -182,6 +182,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 				} else {
 					reachable = false;
 				}
+				urlc.disconnect();
 			} catch (MalformedURLException e1) {
 				reachable = false;
 			} catch (IOException e) {
@@ -741,6 +742,8 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 	            connection.setRequestProperty("User-Agent", "");
 	            connection.setRequestMethod("POST");
 	            connection.setDoInput(true);
+	            connection.setConnectTimeout(5000);
+	            connection.setReadTimeout(5000);
 	            connection.connect();
 	            InputStream inputStream = connection.getInputStream();
 	            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
@@ -748,6 +751,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 	            while ((line = rd.readLine()) != null) {
 	            	stringBuilder.append(line);
 	            }
+	            rd.close();
 	        } catch (IOException e) {
 	           e.printStackTrace();
 	        }

@@ -362,6 +362,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 		  			in.close();
 		  			}catch (IOException e) {
 		  				result="";
+		  				in.close();
 		  			}
 		  	} catch (Exception e) {
 		  		// This text is not JSON either, so it is never displayed and parsing fails the
