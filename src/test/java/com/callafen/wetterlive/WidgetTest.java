@@ -292,6 +292,7 @@ public class WidgetTest {
 	private static final class Haperend implements AutoCloseable {
 		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		final List<Socket> open = new CopyOnWriteArrayList<>();
+		final Timer klok = new Timer(true);
 
 		Haperend() throws IOException {
 			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
@@ -300,7 +301,7 @@ public class WidgetTest {
 					while (true) {
 						Socket s = server.accept();
 						open.add(s);
-						new Timer(true).schedule(new TimerTask() {
+						klok.schedule(new TimerTask() {
 							public void run() {
 								sluit(s);
 							}
@@ -322,6 +323,7 @@ public class WidgetTest {
 
 		@Override
 		public void close() {
+			klok.cancel();
 			sluit(server);
 			open.forEach(Haperend::sluit);
 		}
