@@ -170,7 +170,8 @@ public class WeerWidgetLive extends AppWidgetProvider
 		  try 
 		  {
 			  	// get() blocks the caller until the reachability check ends, at most 4 s, so that
-			  	// this wait and the feed's stay within the receiver's 10 s. Any exception here,
+			  	// this wait and the feed's stay within 8 s. A paid update or connectivity broadcast
+			  	// runs UpdateLocatie twice, so it waits at most 16 s. Any exception here,
 			  	// including interruption and the timeout, means no update at all.
 			  	Boolean netwerk = new checkBeschikbaarheid().execute().get(4, TimeUnit.SECONDS);
 			  	if (netwerk) {UpdateJSONTwee(context, gpstxt);}
