@@ -57,7 +57,7 @@ public class GeoConfigFragment5 extends Fragment {
 		
 		try {
 			boolean xlarge = ( (getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 
-	                == 4);								
+	                == Configuration.SCREENLAYOUT_SIZE_XLARGE);								
 			String device = android.os.Build.DEVICE;		
 			double tabletSize=tabletSize();	
 			if (!

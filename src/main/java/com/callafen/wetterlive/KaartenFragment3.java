@@ -46,8 +46,7 @@ public class KaartenFragment3 extends Fragment {
 			final int screenSize = getActivity().getApplicationContext()
 					.getResources().getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK;
-			// The masked screenLayout gives the size class, and 4 is SCREENLAYOUT_SIZE_XLARGE.
-			boolean xlarge = screenSize == 4;
+			boolean xlarge = screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 			String device = Build.DEVICE;
 			// extra-large screens and these tablet devices get the landscape layout
 			if (xlarge || device.equals("GT-P6800") || device.equals("GT-P6810")

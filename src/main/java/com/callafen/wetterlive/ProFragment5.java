@@ -46,7 +46,7 @@ public class ProFragment5 extends Fragment {
 		try {
 			// Large screens and the listed tablets get the landscape layout
 			boolean xlarge = ((getActivity().getApplicationContext()
-					.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+					.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			String device = Build.DEVICE;
 
 			if (xlarge || device.equals("GT-P6800") || device.equals("GT-P6810")

@@ -77,8 +77,7 @@ public class UnwetterFragment6 extends ListFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,final Bundle savedInstanceState) {
         try {
 
-            // Size bits equal to 4 mean an extra-large screen.
-            boolean xlarge = ((getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+            boolean xlarge = ((getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
             String device = Build.DEVICE;
 
@@ -125,9 +124,9 @@ public class UnwetterFragment6 extends ListFragment {
                 mButton2.setTypeface(null, Typeface.NORMAL);
                 mButton3.setTypeface(null, Typeface.NORMAL);
 
-                mButton1.setTextColor(0xFFFFFFFF);
-                mButton2.setTextColor(0xFF888888);
-                mButton3.setTextColor(0xFF888888);
+                mButton1.setTextColor(Color.WHITE);
+                mButton2.setTextColor(Color.GRAY);
+                mButton3.setTextColor(Color.GRAY);
 
                 UpdateLocatieUur();
 
@@ -145,9 +144,9 @@ public class UnwetterFragment6 extends ListFragment {
                 mButton2.setTypeface(null, Typeface.BOLD);
                 mButton3.setTypeface(null, Typeface.NORMAL);
 
-                mButton1.setTextColor(0xFF888888);
-                mButton2.setTextColor(0xFFFFFFFF);
-                mButton3.setTextColor(0xFF888888);
+                mButton1.setTextColor(Color.GRAY);
+                mButton2.setTextColor(Color.WHITE);
+                mButton3.setTextColor(Color.GRAY);
 
                 UpdateJSONverwachting();
 
@@ -163,9 +162,9 @@ public class UnwetterFragment6 extends ListFragment {
                 mButton2.setTypeface(null, Typeface.NORMAL);
                 mButton3.setTypeface(null, Typeface.BOLD);
 
-                mButton1.setTextColor(0xFF888888);
-                mButton2.setTextColor(0xFF888888);
-                mButton3.setTextColor(0xFFFFFFFF);
+                mButton1.setTextColor(Color.GRAY);
+                mButton2.setTextColor(Color.GRAY);
+                mButton3.setTextColor(Color.WHITE);
 
                 DownloadFromWeb("http://stormdata.example/weer/de-weerimg.php?pagina=UnwetterNeu");
 
@@ -184,9 +183,9 @@ public class UnwetterFragment6 extends ListFragment {
          mButton2.setTypeface(null, Typeface.NORMAL);
          mButton3.setTypeface(null, Typeface.NORMAL);
 
-        mButton1.setTextColor(0xFFFFFFFF);
-       mButton2.setTextColor(0xFF888888);
-       mButton3.setTextColor(0xFF888888);
+        mButton1.setTextColor(Color.WHITE);
+       mButton2.setTextColor(Color.GRAY);
+       mButton3.setTextColor(Color.GRAY);
 
          // The Handler is bound to the main thread. The timer's own thread posts the load back to
          // it, because readJSONAsyncUur must be started on the main thread. The table load starts
@@ -215,9 +214,9 @@ public class UnwetterFragment6 extends ListFragment {
          mButton2.setTypeface(null, Typeface.BOLD);
          mButton3.setTypeface(null, Typeface.NORMAL);
 
-         mButton1.setTextColor(0xFF888888);
-         mButton2.setTextColor(0xFFFFFFFF);
-         mButton3.setTextColor(0xFF888888);
+         mButton1.setTextColor(Color.GRAY);
+         mButton2.setTextColor(Color.WHITE);
+         mButton3.setTextColor(Color.GRAY);
 
          UpdateJSONverwachting();
       }
@@ -228,9 +227,9 @@ public class UnwetterFragment6 extends ListFragment {
            mButton2.setTypeface(null, Typeface.NORMAL);
            mButton3.setTypeface(null, Typeface.BOLD);
 
-           mButton1.setTextColor(0xFF888888);
-           mButton2.setTextColor(0xFF888888);
-           mButton3.setTextColor(0xFFFFFFFF);
+           mButton1.setTextColor(Color.GRAY);
+           mButton2.setTextColor(Color.GRAY);
+           mButton3.setTextColor(Color.WHITE);
 
            DownloadFromWeb("http://stormdata.example/weer/de-weerimg.php?pagina=UnwetterNeu");
         }

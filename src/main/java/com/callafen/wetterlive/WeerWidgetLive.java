@@ -526,8 +526,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 	             blnNetworkAccess = true;
 	           if (blnNetworkAccess)
 	           {
-	             // 0 is Toast.LENGTH_SHORT.
-	             Toast.makeText(context, R.string.t5, 0).show();
+	             Toast.makeText(context, R.string.t5, Toast.LENGTH_SHORT).show();
 	           }
 	        }
 		   
@@ -587,8 +586,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 		   catch (java.lang.IllegalArgumentException err) 
 		{
 			Log.i("NUMMER", "12");
-	 		// 1 is Toast.LENGTH_LONG.
-	 		Toast.makeText(context, R.string.t1, 1).show();
+	 		Toast.makeText(context, R.string.t1, Toast.LENGTH_LONG).show();
 
 		} 
 		   
@@ -639,7 +637,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 		        }
 		        if (blnNetworkAccess == true) {UpdateJSON(context, gpstxt);}	 
 		        
-				Toast.makeText(context, R.string.t1, 1).show();
+				Toast.makeText(context, R.string.t1, Toast.LENGTH_LONG).show();
 
       }
  	}// end else
@@ -761,7 +759,7 @@ public class WeerWidgetLive extends AppWidgetProvider
                 urlc.setReadTimeout(5000);
                 urlc.connect();
                 // Only status 200 counts as reachable.
-                if(urlc.getResponseCode()== 200){  //getResponseCode == 200 = connected
+                if(urlc.getResponseCode()== HttpURLConnection.HTTP_OK){  //getResponseCode == 200 = connected
                 	Log.wtf("Connection", "Success !");
                     bln = true;          
                 }  else {bln = false;}   

@@ -748,7 +748,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 				urlc.setReadTimeout(5 * 1000);
 				urlc.connect();
 
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.wtf("Connection", "Success !");
 					urlc.disconnect();
 					return true;

@@ -246,7 +246,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
         boolean gekocht = prefs.getBoolean("gekocht", false);
 
         // Every connectivity broadcast starts a location refresh, whether or not gekocht is set.
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             UpdateLocatie(context);
         }
         if (intent.getAction().equals(KOPEN)) {
@@ -332,7 +332,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                     // Registering for both providers with 0 ms and 0 m asks for every location
                     // change. An unknown provider throws IllegalArgumentException, which is shown
                     // as a toast, and the last known location is then tried anyway.
-                    mlocManager.requestLocationUpdates("passive", 0, 0, mlocListener);
+                    mlocManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, mlocListener);
                     mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
 
                 } catch (IllegalArgumentException e) {
@@ -343,11 +343,11 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
 
                 // A null result makes getTime throw. The outer catch then uses the fixed default
                 // coordinates.
-                Location currentLocation = mlocManager.getLastKnownLocation("network");
+                Location currentLocation = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 long time = currentLocation.getTime();
                 String ctime = String.valueOf(currentLocation.getTime());
                 if (System.currentTimeMillis()-time>3600000) {
-                    currentLocation = mlocManager.getLastKnownLocation("passive");
+                    currentLocation = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }
                 String myLat = String.valueOf(currentLocation.getLatitude());
 

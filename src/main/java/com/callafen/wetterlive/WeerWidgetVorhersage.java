@@ -116,28 +116,27 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 		boolean gekocht = settings.getBoolean("gekocht",false);
 		if(gekocht == false){
 			
-			// 4 is View.INVISIBLE, so the hidden forecast views keep their layout space. The 0
-			// further down is View.VISIBLE.
-			views.setViewVisibility(R.id.temperatuur, 4);
-			views.setViewVisibility(R.id.windrichting, 4);
-			views.setViewVisibility(R.id.dag, 4);
-			views.setViewVisibility(R.id.image, 4);
-			views.setViewVisibility(R.id.temperatuur2, 4);
-			views.setViewVisibility(R.id.windrichting2, 4);
-			views.setViewVisibility(R.id.dag2, 4);
-			views.setViewVisibility(R.id.image2, 4);
-			views.setViewVisibility(R.id.temperatuur3, 4);
-			views.setViewVisibility(R.id.windrichting3, 4);
-			views.setViewVisibility(R.id.dag3, 4);
-			views.setViewVisibility(R.id.image3, 4);
-			views.setViewVisibility(R.id.temperatuur4, 4);
-			views.setViewVisibility(R.id.windrichting4, 4);
-			views.setViewVisibility(R.id.dag4, 4);
-			views.setViewVisibility(R.id.image4, 4);
-			views.setViewVisibility(R.id.verversen, 4);
-			views.setViewVisibility(R.id.vorhersagetxt, 4);
+			// INVISIBLE, not GONE, so the hidden forecast views keep their layout space.
+			views.setViewVisibility(R.id.temperatuur, View.INVISIBLE);
+			views.setViewVisibility(R.id.windrichting, View.INVISIBLE);
+			views.setViewVisibility(R.id.dag, View.INVISIBLE);
+			views.setViewVisibility(R.id.image, View.INVISIBLE);
+			views.setViewVisibility(R.id.temperatuur2, View.INVISIBLE);
+			views.setViewVisibility(R.id.windrichting2, View.INVISIBLE);
+			views.setViewVisibility(R.id.dag2, View.INVISIBLE);
+			views.setViewVisibility(R.id.image2, View.INVISIBLE);
+			views.setViewVisibility(R.id.temperatuur3, View.INVISIBLE);
+			views.setViewVisibility(R.id.windrichting3, View.INVISIBLE);
+			views.setViewVisibility(R.id.dag3, View.INVISIBLE);
+			views.setViewVisibility(R.id.image3, View.INVISIBLE);
+			views.setViewVisibility(R.id.temperatuur4, View.INVISIBLE);
+			views.setViewVisibility(R.id.windrichting4, View.INVISIBLE);
+			views.setViewVisibility(R.id.dag4, View.INVISIBLE);
+			views.setViewVisibility(R.id.image4, View.INVISIBLE);
+			views.setViewVisibility(R.id.verversen, View.INVISIBLE);
+			views.setViewVisibility(R.id.vorhersagetxt, View.INVISIBLE);
 			views.setImageViewResource(R.id.zonnetje, R.drawable.grote_iconen_heiter);
-			views.setViewVisibility(R.id.zonnetje, 0);
+			views.setViewVisibility(R.id.zonnetje, View.VISIBLE);
 			
 			String kop = "";
         	kop = ("Vorhersage f\u00fcr Ihren Ort");
@@ -176,7 +175,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 				urlc.setConnectTimeout(5000);
 				urlc.setReadTimeout(5000);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.wtf("Connection", "Success !");
 					reachable =  true;
 				} else {
