@@ -422,10 +422,10 @@ public class GeoConfigFragment5 extends Fragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {		     
 			String adress="";		 				
-			int maxLine= ((Address)getItem(position)).getMaxAddressLineIndex(); 
+			int maxLine= getItem(position).getMaxAddressLineIndex(); 
 			for (int j=0; j<=maxLine;j++)
 			{
-				adress =adress + ((Address)getItem(position)).getAddressLine(j)+", " ;				
+				adress =adress + getItem(position).getAddressLine(j)+", " ;				
 			}							
 			 		
 			LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -49,7 +49,7 @@ public class Globals extends Application {
 
 	public static void adjustFontScale(Configuration configuration) {
 		if (configuration.fontScale > 1) {
-			configuration.fontScale = (float) 1;
+			configuration.fontScale = 1f;
 			DisplayMetrics metrics = getInstance().getResources().getDisplayMetrics();
 			WindowManager wm = (WindowManager) getInstance().getSystemService(Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(metrics);

@@ -232,7 +232,7 @@ public class HierNuFragment2Landscape extends Fragment {
 			text = (TextView) myFragmentView.findViewById(R.id.samenv);
 			String samenv = jsonObject.getString("samenv");
 			try{
-				int samenvlen = Integer.valueOf(samenv.length());
+				int samenvlen = samenv.length();
 				// Summaries longer than 18 characters are set to 24sp so they fit.
 				if(samenvlen > 18)
 				{	

@@ -213,7 +213,7 @@ public class KaartenFragment3 extends Fragment {
 	public void DeJuisteDownloaden() {
 		try {
 
-			Integer Kaartenklik = prefs.getInt("Kaartenklik", 2);
+			int Kaartenklik = prefs.getInt("Kaartenklik", 2);
 			if (Kaartenklik == 0) {
 				mButton1.setTypeface(null, Typeface.BOLD);
 				mButton2.setTypeface(null, Typeface.NORMAL);

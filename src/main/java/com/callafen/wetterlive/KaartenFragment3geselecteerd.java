@@ -129,7 +129,7 @@ public class KaartenFragment3geselecteerd extends Fragment {
 
 		// Reads the key shared with KaartenFragment3, with a default of 2. A stored 3 from the
 		// four-button page matches no branch below, so no button is highlighted and no map loads.
-		Integer Kaartenklik = prefs.getInt("Kaartenklik", 2);
+		int Kaartenklik = prefs.getInt("Kaartenklik", 2);
 		if (Kaartenklik == 0) {
 			mButton1.setTypeface(null, Typeface.BOLD);
 			mButton2.setTypeface(null, Typeface.NORMAL);

@@ -167,7 +167,7 @@ public class ProFragment5 extends Fragment {
 		});
 
 		// Laatste stand herstellen in buttonbar
-		Integer Proklik = prefs.getInt("Proklik", 1);
+		int Proklik = prefs.getInt("Proklik", 1);
 		// The value is the index the button listeners store, 0 to 3. The default of 1 means a
 		// first start shows the second button's map. Any other value leaves no button highlighted
 		// and no map loaded.

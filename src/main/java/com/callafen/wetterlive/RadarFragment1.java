@@ -131,7 +131,7 @@ public class RadarFragment1 extends Fragment
 	    if (isVisibleToUser) { 
 	    try {
 	    	 // A missing key defaults to 0, the regional radar.
-	    	 Integer radarklik = prefs.getInt("Radarklik", 0); 
+	    	 int radarklik = prefs.getInt("Radarklik", 0); 
     	 
         	if (radarklik == 0){ 
         	

@@ -117,7 +117,7 @@ public class RadarFragment1geselecteerd extends Fragment
 		 	 // 2 load the fixed pages. A value outside 0 to 2 highlights nothing and leaves the
 		 	 // WebView blank. No catch surrounds this block, so an exception here propagates out
 		 	 // of onCreateView.
-		 	 Integer radarklik = prefs.getInt("Radarklik", 0); if (radarklik == 0){ 
+		 	 int radarklik = prefs.getInt("Radarklik", 0); if (radarklik == 0){ 
 		        	
 		        	mButton1.setTypeface(null, Typeface.BOLD);
 		        	mButton2.setTypeface(null, Typeface.NORMAL);

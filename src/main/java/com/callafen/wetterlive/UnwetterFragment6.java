@@ -174,7 +174,7 @@ public class UnwetterFragment6 extends ListFragment {
         });
 
         // Any stored value other than 0, 1 or 2 highlights no button and loads nothing.
-        Integer Warnlageklik = (prefs.getInt("Warnlageklik",0));
+        int Warnlageklik = prefs.getInt("Warnlageklik",0);
 
 
         if (Warnlageklik == 0)

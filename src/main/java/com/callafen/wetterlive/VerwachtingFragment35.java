@@ -177,7 +177,7 @@ public class VerwachtingFragment35 extends Fragment {
 
 
         //Was war der letzte Klick?
-        Integer Verwachtingklik = prefs.getInt("Verwachtingklik", 1);
+        int Verwachtingklik = prefs.getInt("Verwachtingklik", 1);
 
         // Restores the tab chosen last time; when nothing is stored, it falls back to 1 (today). 0
         // shows the JSON text forecast with no tab highlighted. A value outside 0–4 matches no
@@ -265,7 +265,7 @@ public class VerwachtingFragment35 extends Fragment {
         // Region choice 0–7, defaulting to 0 when unset. The values are mutually exclusive, so at
         // most one task starts. A value outside 0–7 starts none, and the progress bar is not
         // shown.
-        Integer RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
+        int RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
         if (RegioVorhersageKeuze == 0)
         {
             new readRegionWetterlageJSONAsync().execute("http://weatherfeed.example/weer/de-weerimg.php?pagina=TekstBeobachtungenALLESi");
@@ -308,7 +308,7 @@ public class VerwachtingFragment35 extends Fragment {
         {
             try
             {
-                JSONObject jsonObject = ((JSONArray) wetterlage).getJSONObject(x);
+                JSONObject jsonObject = wetterlage.getJSONObject(x);
                 String start=jsonObject.getString("start");
                 String wetterlage2=jsonObject.getString("wetterlage");
                 String aktualisierung=jsonObject.getString("copyright");
@@ -460,7 +460,7 @@ public class VerwachtingFragment35 extends Fragment {
      */
     private void JuisteVorhersageTonen() {
 
-        Integer RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
+        int RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
         if (RegioVorhersageKeuze == 0)
         {
             String zu_URL="http://weatherfeed.example/weer/de-weerimg.php?pagina=VandaagDEa";
@@ -509,7 +509,7 @@ public class VerwachtingFragment35 extends Fragment {
         // The region tip appears only while this flag is 0. The flag is written right after show()
         // returns, so the tip appears once even if the dialog is dismissed without pressing OK.
         // Restoring tab 2 in onCreateView can also trigger it.
-        Integer echtevorhersagetip = prefs.getInt("EchteVorhersagetip", 0);
+        int echtevorhersagetip = prefs.getInt("EchteVorhersagetip", 0);
         if (echtevorhersagetip == 0) {
             EchteVorhersageTipDialog();
             // This local editor shadows the field of the same name; both come from the same
@@ -519,7 +519,7 @@ public class VerwachtingFragment35 extends Fragment {
             editor.commit();
         }
 
-        Integer RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
+        int RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
         if (RegioVorhersageKeuze == 0)
         {
             String zu_URL="http://weatherfeed.example/weer/de-weerimg.php?pagina=MorgenDEa";
@@ -564,7 +564,7 @@ public class VerwachtingFragment35 extends Fragment {
 
     private void VorhersageUberMorgenTonen() {
 
-        Integer RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
+        int RegioVorhersageKeuze = prefs.getInt("RegioVorhersageKeuze",0);
         if (RegioVorhersageKeuze == 0)
         {
             String zu_URL="http://weatherfeed.example/weer/de-weerimg.php?pagina=UberMorgenDEa";

@@ -241,8 +241,8 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 						boolean xlarge = ((context.getResources()
 								.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 						// Textgröße adjustieren
-						Integer len = loc == null ? 0 : loc.length();
-						Integer len2 = stadt.length();
+						int len = loc == null ? 0 : loc.length();
+						int len2 = stadt.length();
 						if ((len <= 10 && len2 <= 10) || xlarge) {
 							views.setFloat(R.id.plaatsnaam, "setTextSize",
 									18f);
@@ -377,8 +377,8 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 				// luftdruck
 
 				try {
-					String luchtd = String.valueOf(Integer.valueOf(jsonObject
-							.getInt("luchtd")));
+					String luchtd = String.valueOf(jsonObject
+							.getInt("luchtd"));
 					views.setTextViewText(R.id.luchtdruk, luchtd + " hPa");
 				} catch (Exception e) {
 				}
@@ -504,7 +504,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 					AppWidgetManager manager = AppWidgetManager
 							.getInstance(context);
 					ComponentName thisWidget = new ComponentName(context,
-							com.callafen.wetterlive.WeerWidgetLive_groot.class);
+							WeerWidgetLive_groot.class);
 					manager.updateAppWidget(thisWidget, views);
 				} catch (Exception e) {
 				}

@@ -170,7 +170,7 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                 }
                 String temp = jsonObject.getString("temp");
                 // Appends a degree sign and C, so "12" becomes "12°C".
-                views.setTextViewText(R.id.temperatuur,temp + "" + (char) 0x00B0 + "C");
+                views.setTextViewText(R.id.temperatuur,temp + "" + '\u00B0' + "C");
 
                 String windr = jsonObject.getString("windr");
                 // Replaces every occurrence of "Sud", so compound directions get the umlaut as

@@ -253,7 +253,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         		String tempmax = jsonObject.getString("tempMaxC");
         		
         		// Shows e.g. "3°C / 9°C", using the strings exactly as the feed delivers them.
-        		views.setTextViewText(R.id.temperatuur, tempmin + (char) 0x00B0 + "C / " + tempmax + (char) 0x00B0 + "C");
+        		views.setTextViewText(R.id.temperatuur, tempmin + '\u00B0' + "C / " + tempmax + '\u00B0' + "C");
         		
         		String windrichting = jsonObject.getString("winddirection");
         		String windsnelheidorig = jsonObject.getString("windspeedKmph");
@@ -285,7 +285,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         		String tempmin = jsonObject.getString("tempMinC");
         		String tempmax = jsonObject.getString("tempMaxC");
         		
-        		views.setTextViewText(R.id.temperatuur2, tempmin + (char) 0x00B0 + "C / " + tempmax + (char) 0x00B0 + "C");
+        		views.setTextViewText(R.id.temperatuur2, tempmin + '\u00B0' + "C / " + tempmax + '\u00B0' + "C");
         		
         		String windrichting = jsonObject.getString("winddirection");
         		String windsnelheidorig = jsonObject.getString("windspeedKmph");
@@ -314,7 +314,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         		String tempmin = jsonObject.getString("tempMinC");
         		String tempmax = jsonObject.getString("tempMaxC");
 
-        		views.setTextViewText(R.id.temperatuur3, tempmin + (char) 0x00B0 + "C / " + tempmax + (char) 0x00B0 + "C");
+        		views.setTextViewText(R.id.temperatuur3, tempmin + '\u00B0' + "C / " + tempmax + '\u00B0' + "C");
         		
         		String windrichting = jsonObject.getString("winddirection");
         		String windsnelheidorig = jsonObject.getString("windspeedKmph");
@@ -345,7 +345,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         		String tempmin = jsonObject.getString("tempMinC");
         		String tempmax = jsonObject.getString("tempMaxC");
         		
-        		views.setTextViewText(R.id.temperatuur4, tempmin + (char) 0x00B0 + "C / " + tempmax + (char) 0x00B0 + "C");
+        		views.setTextViewText(R.id.temperatuur4, tempmin + '\u00B0' + "C / " + tempmax + '\u00B0' + "C");
         		
         		String windrichting = jsonObject.getString("winddirection");
         		String windsnelheidorig = jsonObject.getString("windspeedKmph");
