@@ -157,8 +157,7 @@ public class GeoConfigFragment5 extends Fragment {
 				listviewcontainer.setVisibility(View.GONE);		
 				eerdergekozen.setVisibility(View.GONE);
 			}
-					
-	    	String model = android.os.Build.DEVICE;
+
 	    	if (("alles").equals("alles"))
 	    	{
 	    		instellen.setVisibility(View.GONE);
@@ -311,8 +310,7 @@ public class GeoConfigFragment5 extends Fragment {
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						int itemPosition     = position;						    
-					    LijstAangeklikt(itemPosition);//we refer the method to perform the action.
+					    LijstAangeklikt(position);//we refer the method to perform the action.
 					} 
 				 });										
 		}			

@@ -168,7 +168,6 @@ public class HierNuFragment2Landscape extends Fragment {
          
          // Alter der letzten Netzwerk-Position; ist sie älter als eine Stunde, passive Position verwenden
          long lasVerz =  System.currentTimeMillis() - currentLocation.getTime();         
-	     String neusasstext = String.valueOf(currentLocation.getTime());
          // A network fix older than one hour (60*60*1000 = 3,600,000 ms) is replaced by the last
          // passive fix. For example, a fix taken 90 minutes ago is 5,400,000 ms old, so the
          // passive fix is used instead.
@@ -285,8 +284,7 @@ public class HierNuFragment2Landscape extends Fragment {
             if(alarm.equals("1"))
             { 	 
             	 Button buttonalarm = (Button) myFragmentView.findViewById(R.id.buttonalarm);
-            	 String buttonalarms = "Warnung";
-                 buttonalarm.setText(buttonalarms);
+                 buttonalarm.setText("Warnung");
                  buttonalarm.setVisibility(View.VISIBLE); 
      		     // The alarm dialog is shown only while "alarmdialoog" is false. The flag is
      		     // committed at once, so later feeds only relabel the button.
@@ -304,8 +302,7 @@ public class HierNuFragment2Landscape extends Fragment {
             String verw = jsonObject.getString("verw");
             text5.setText(verw);
             Button buttonverw = (Button) myFragmentView.findViewById(R.id.buttonverw);
-            String buttonverws = "Mehr lesen...";
-            buttonverw.setText(buttonverws);
+            buttonverw.setText("Mehr lesen...");
             
             String afbeelding = "grote_iconen_"+jsonObject.getString("image");
             // The drawable name is built from the feed's image code, e.g. "grote_iconen_" plus the

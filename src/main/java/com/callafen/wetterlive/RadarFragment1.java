@@ -44,8 +44,7 @@ public class RadarFragment1 extends Fragment
 	 		 // Extra-large screens and the listed Build.DEVICE values get the landscape layout;
 	 		 // every other device gets the default one.
 	 		 boolean xlarge = ((getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-			 String device="";
-			 device = Build.DEVICE; 
+			 String device = Build.DEVICE;
 		     
 		 if (xlarge || device.equals("GT-P6800") || device.equals("GT-P6810") || device.equals("SM-T310") || device.equals("SM-T211") || device.equals("ME371MG") || device.equals("lt01wifi") || device.equals("razorg") || device.equals("razor") || device.equals("manta") || device.equals("grouper")) {	
 		    	 myFragmentView = inflater.inflate(R.layout.radarfragment1_landscape, container, false); }
@@ -239,8 +238,7 @@ public class RadarFragment1 extends Fragment
 							        // getActivity() returns null once the fragment is detached;
 							        // the catch keeps this callback from throwing then.
 							        try {
-							        	Toast toast3 = Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG);
-									     toast3.show();
+							        	Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
 							        } catch (Exception e) { }
 							    }
 							});

@@ -41,8 +41,7 @@ public class RadarFragment1geselecteerd extends Fragment
 	
 		try { 
 	 		 boolean xlarge = ((getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-			 String device="";
-			 device = Build.DEVICE; 
+			 String device = Build.DEVICE;
 		 // Extra-large screens and the listed Build.DEVICE values get the landscape layout; every
 		 // other device gets the default one.
 		 if (xlarge || device.equals("GT-P6800") || device.equals("GT-P6810") || device.equals("SM-T310") || device.equals("SM-T211") || device.equals("ME371MG") || device.equals("lt01wifi") || device.equals("razorg") || device.equals("razor") || device.equals("manta") || device.equals("grouper")) {	
@@ -223,7 +222,7 @@ public class RadarFragment1geselecteerd extends Fragment
 					        // getActivity() returns null once the fragment is detached; the catch
 					        // prevents the toast from throwing then.
 					        try {
-					        	Toast toast3 = Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG); toast3.show();
+					        	Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
 					        } catch (Exception e) { }
 					    }
 				});

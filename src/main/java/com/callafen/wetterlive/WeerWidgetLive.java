@@ -598,9 +598,7 @@ public class WeerWidgetLive extends AppWidgetProvider
 		             // passive provider's last fix, which may also be null.
 		             long t = 3600000; // 1 uur
 		             long diff = System.currentTimeMillis() - currentLocation.getTime();
-				        	
-				     String time = String.valueOf(currentLocation.getTime());
-				        	
+
 		             if(diff > t)
 		            {
 		                currentLocation = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);

@@ -417,9 +417,7 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 				// Aktualisierung
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-					String a = "";
-					String b = sdf.format(new Date());
-					views.setTextViewText(R.id.verversen, a + b);
+					views.setTextViewText(R.id.verversen, sdf.format(new Date()));
 
 				} catch (Exception e) {
 				}
@@ -682,7 +680,6 @@ public class WeerWidgetLive_groot extends AppWidgetProvider {
 				Location currentLocation = mlocManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				long time = currentLocation.getTime();
-				String.valueOf(currentLocation.getTime());
 				// Älter als eine Stunde: passive Location verwenden
 				if (System.currentTimeMillis() - time > (3600000)) {
 					currentLocation = mlocManager

@@ -345,7 +345,6 @@ public class WeerWidgetLive_klein extends AppWidgetProvider {
                 // coordinates.
                 Location currentLocation = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 long time = currentLocation.getTime();
-                String ctime = String.valueOf(currentLocation.getTime());
                 if (System.currentTimeMillis()-time>3600000) {
                     currentLocation = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }

@@ -67,8 +67,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 		try{
 			// Any failure here is swallowed, and the phone layout from the line above stays.
 			int types = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			int screenOrientation = Configuration.SCREENLAYOUT_SIZE_XLARGE;
-	        boolean bIsTablet = (types == screenOrientation);
+	        boolean bIsTablet = (types == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	        
 	        final String DEVICE = Build.DEVICE;
 			
@@ -138,12 +137,10 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 			views.setImageViewResource(R.id.zonnetje, R.drawable.grote_iconen_heiter);
 			views.setViewVisibility(R.id.zonnetje, View.VISIBLE);
 			
-			String kop = "";
-        	kop = ("Vorhersage f\u00fcr Ihren Ort");
+			String kop = "Vorhersage f\u00fcr Ihren Ort";
         	views.setTextViewText(R.id.kop, kop);
 			
-			String uitleg = "";
-        	uitleg = ("Ihre Mehrt\u00e4gige Vorhersage steht Ihnen in der Premium-Version von Das Wetter in Deutschland zur Verf\u00fcgung (klicken Sie hier).");
+			String uitleg = "Ihre Mehrt\u00e4gige Vorhersage steht Ihnen in der Premium-Version von Das Wetter in Deutschland zur Verf\u00fcgung (klicken Sie hier).";
 			views.setTextViewText(R.id.uitleg, uitleg);
 			
 		} else {
@@ -438,9 +435,8 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
         	String prefix = "akt. ";
 			// Uses the device's default locale and time zone, giving e.g. "akt. 14:05".
 			String datum = new SimpleDateFormat("HH:mm").format(new Date());
-			String suffix = "";
 				
-			views.setTextViewText(R.id.verversen, prefix + datum + suffix);
+			views.setTextViewText(R.id.verversen, prefix + datum);
         	
         	try{
 				AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -465,8 +461,7 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 			// On non-tablet screens the views left by the last onUpdate are reused unchanged. The
 			// try around setInt below covers the case where those views cannot be used.
 			int types = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			int screenOrientation = Configuration.SCREENLAYOUT_SIZE_XLARGE;
-	        boolean bIsTablet = (types == screenOrientation);
+	        boolean bIsTablet = (types == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	        
 	        final String DEVICE = Build.DEVICE;
 			
