@@ -440,10 +440,10 @@ public class ProFragment5 extends Fragment {
 	private void JuisteGFSKaartTonen() {
 
 		// Stand van de preference laden anders ingesteld?
-		int echteradartip = prefs.getInt("GFStip", 0); // 0 = Aan
+		int echtegfstip = prefs.getInt("GFStip", 0); // 0 = Aan
 		// The flag is written right after show() returns. The dialog does not block, so the tip is
 		// marked as seen however it is closed.
-		if (echteradartip == 0) {
+		if (echtegfstip == 0) {
 			GFSTipDialog();
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("GFStip", 1);
@@ -452,11 +452,11 @@ public class ProFragment5 extends Fragment {
 		
 		int selected = prefs.getInt("GFSRegioKeuze", 0);
 		if (selected == 0) {
-			String image_URLvandaag = "http://maps.example/weer/de-weerimg.php?pagina=GFSEUWeb";
-			DownloadFromWebRegio(image_URLvandaag);
+			String image_URL = "http://maps.example/weer/de-weerimg.php?pagina=GFSEUWeb";
+			DownloadFromWebRegio(image_URL);
 		} else if (selected == 1) {
-			String image_URLvandaag = "http://maps.example/weer/de-weerimg.php?pagina=GFSDEWeb";
-			DownloadFromWebRegio(image_URLvandaag);
+			String image_URL = "http://maps.example/weer/de-weerimg.php?pagina=GFSDEWeb";
+			DownloadFromWebRegio(image_URL);
 		}
 
 	}

@@ -250,29 +250,29 @@ public class RadarFragment1geselecteerd extends Fragment
 									editor.putInt("EchteRadartip", 1); editor.commit(); }
 		
 	int selected = prefs.getInt("RegioVorhersageKeuze", 0); if (selected==0) {
-		                                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarBild"; 
-                                                            	        DownloadFromWeb(image_URLvandaag);   }
+		                                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarBild"; 
+                                                            	        DownloadFromWeb(image_URL);   }
                                                        else { if (selected==1) {
-                                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarNW"; 
-                                                            	DownloadFromWeb(image_URLvandaag);                                 }
+                                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarNW"; 
+                                                            	DownloadFromWeb(image_URL);                                 }
                                                        else { if (selected==2) {
-                                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarNO"; 
-                                                               DownloadFromWeb(image_URLvandaag);                                  }
+                                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarNO"; 
+                                                               DownloadFromWeb(image_URL);                                  }
                                                        else { if (selected==3) {
-        	                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarW"; 
-        	                                            	DownloadFromWeb(image_URLvandaag);                                  }
+        	                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarW"; 
+        	                                            	DownloadFromWeb(image_URL);                                  }
         	                                            else { if (selected==4) {
-        	                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarO"; 
-        	                                            	DownloadFromWeb(image_URLvandaag);                                  }
+        	                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarO"; 
+        	                                            	DownloadFromWeb(image_URL);                                  }
         	                                            else { if (selected==5) {
-        	                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarM"; 
-        	                                            	DownloadFromWeb(image_URLvandaag);                                  }
+        	                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarM"; 
+        	                                            	DownloadFromWeb(image_URL);                                  }
                                                         else { if (selected==6) {
-        	                                            	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarSW"; 
-        	                                            	DownloadFromWeb(image_URLvandaag);                                  }
+        	                                            	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarSW"; 
+        	                                            	DownloadFromWeb(image_URL);                                  }
                                                         else { if (selected==7) { 
-                                                        	String image_URLvandaag = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarSO"; 
-                                                        	DownloadFromWeb(image_URLvandaag);                                  } } } } } } } }
+                                                        	String image_URL = "http://radar.example/weer/de-weerimg.php?pagina=HiresradarSO"; 
+                                                        	DownloadFromWeb(image_URL);                                  } } } } } } } }
 	
 		} 
 	

@@ -312,12 +312,12 @@ public class VerwachtingFragment35 extends Fragment {
                 String start=jsonObject.getString("start");
                 String wetterlage2=jsonObject.getString("wetterlage");
                 String aktualisierung=jsonObject.getString("copyright");
-                TextView texttemperatur1 = (TextView) myFragmentView.findViewById(R.id.start);
-                texttemperatur1.setText(start);
-                TextView texttemperatur2 = (TextView) myFragmentView.findViewById(R.id.wetterlage);
-                texttemperatur2.setText(wetterlage2);
-                TextView texttemperatur3 = (TextView) myFragmentView.findViewById(R.id.copyright);
-                texttemperatur3.setText(aktualisierung);
+                TextView textstart = (TextView) myFragmentView.findViewById(R.id.start);
+                textstart.setText(start);
+                TextView textwetterlage = (TextView) myFragmentView.findViewById(R.id.wetterlage);
+                textwetterlage.setText(wetterlage2);
+                TextView textcopyright = (TextView) myFragmentView.findViewById(R.id.copyright);
+                textcopyright.setText(aktualisierung);
                 x++;
             }
             catch(Exception e)

@@ -222,8 +222,8 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 			JSONArray jsonArray = new JSONArray(readWetterFeed);
 
         	// Element 0 carries only the place name. Elements 1 to 4 fill the four day slots. An
-        	// array with fewer than five elements throws part way through, so the push at 401 is
-        	// skipped.
+        	// array with fewer than five elements throws part way through, so the push at the end
+        	// is skipped.
         	for (int i=0; i<1; i++) {
         		
         		JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -482,15 +482,15 @@ public class WeerWidgetVorhersage extends AppWidgetProvider {
 		settings.getBoolean("gekocht",false);
 		if (intent.getAction().equals(KOPEN)) {
 			Log.i("onReceive", MAIN);
-			Intent intentKHPJ = new Intent(context, BillingActivity.class);
-	    	intentKHPJ.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	context.startActivity(intentKHPJ);
+			Intent activityIntent = new Intent(context, BillingActivity.class);
+	    	activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	context.startActivity(activityIntent);
 		}
 		if (intent.getAction().equals(MAIN)) {
 			Log.i("onReceive", MAIN);
-			Intent intentKHPJ = new Intent(context, HoofdActivity.class);
-	    	intentKHPJ.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	context.startActivity(intentKHPJ);
+			Intent activityIntent = new Intent(context, HoofdActivity.class);
+	    	activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	context.startActivity(activityIntent);
 		}
 		// Every action other than the three click actions, including the system's widget
 		// broadcasts, refreshes the location here. It then still reaches super.onReceive below,
