@@ -91,7 +91,6 @@ public class GeoConfigFragment5 extends Fragment {
 		eerdergekozen = (TextView) myFragmentView.findViewById(R.id.eerdergekozen);
 		eerdergekozen.setVisibility(View.GONE);		
 		searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
-		searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
 		searchButton = (Button) myFragmentView.findViewById(R.id.searchbutton);
 		buttonbar_login = (TableLayout) myFragmentView.findViewById(R.id.buttonbar_login);
 		listview2 = (ListView) myFragmentView.findViewById(R.id.listview2);
@@ -133,7 +132,6 @@ public class GeoConfigFragment5 extends Fragment {
 			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
  			boolean eigenlocatie= app_preferences.getBoolean("ZelfLocatieKiezen", false); 
  			
- 			searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
  			searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
  			// set toggle button
 			toggleButton = (ToggleButton) myFragmentView.findViewById(R.id.togglebutton);
@@ -197,7 +195,6 @@ public class GeoConfigFragment5 extends Fragment {
 				listviewResult = (ListView) myFragmentView.findViewById(R.id.listview1);
 				MyArrayAdapter adapter = new MyArrayAdapter(getActivity().getApplicationContext(), 
 					android.R.layout.simple_list_item_1, result);	
-				listviewResult.setAdapter(adapter);
 				listviewResult.setAdapter(adapter);
 		        listviewResult.setClickable(true);	
 				listviewResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {									
